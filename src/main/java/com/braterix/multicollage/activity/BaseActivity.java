@@ -1,0 +1,177 @@
+package com.braterix.multicollage.activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.braterix.multicollage.R;
+import com.braterix.multicollage.adapter.ContainerViews;
+import com.braterix.multicollage.adapter.ItemHolder;
+
+/**
+ * Base for screens whose content sits under a shared title bar. Subclasses call setContentView
+ * after super.onCreate, and views are bound only then, so onViewsReady is the first safe place to
+ * touch them.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    public ContainerViews views = new ContainerViews();
+    private ProgressDialog progressDialog;
+    private ItemHolder viewHelper;
+
+    // Places the content below the custom title bar inside the base container.
+    private void addToContainer(View view) {
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlp.addRule(RelativeLayout.BELOW, R.id.custom_title);
+        views.baseContainer.addView(view, rlp);
+    }
+
+    private void inflateContent(int layoutResID) {
+        View view = View.inflate(this, layoutResID, null);
+        addToContainer(view);
+    }
+
+    private void bindViews() {
+
+        // The decor view is searched, so these ids must exist in activity_base once it is set in
+        // onCreate.
+        views.baseContainer = (RelativeLayout) viewHelper.findView(R.id.activity_base_container);
+
+        views.toolbar = (Toolbar) viewHelper.findView(R.id.custom_title);
+
+
+        views.centerContainer = (LinearLayout) viewHelper.findView(R.id.center_container);
+        views.centerContainerLeftImage = (ImageView) viewHelper.findView(R.id.center_container_left_image);
+        views.centerContainerTitleText = (TextView) viewHelper.findView(R.id.center_container_title_text);
+        views.centerContainerRightImage = (ImageView) viewHelper.findView(R.id.center_container_right_image);
+
+        views.leftContainer = (LinearLayout) viewHelper.findView(R.id.left_container);
+        views.leftContainerLeftImage = (ImageView) viewHelper.findView(R.id.left_container_left_image);
+        views.leftContainerRightImage = (ImageView) viewHelper.findView(R.id.left_container_right_image);
+        views.leftContainerTitleText = (TextView) viewHelper.findView(R.id.left_container_title_text);
+
+
+        views.rightContainer = (LinearLayout) viewHelper.findView(R.id.right_container);
+        views.rightContainerLeftImage = (ImageView) viewHelper.findView(R.id.right_container_left_image);
+
+        views.rightContainerRightImage = (ImageView) viewHelper.findView(R.id.right_container_right_image);
+        views.rightContainerTitleText = (TextView) viewHelper.findView(R.id.right_container_title_text);
+
+        // Binds the center views a second time; findView returns the cached views, so the result
+        // is the same.
+        views.centerContainer = (LinearLayout) viewHelper.findView(R.id.center_container);
+        views.centerContainerLeftImage = (ImageView) viewHelper.findView(R.id.center_container_left_image);
+
+        views.centerContainerRightImage = (ImageView) viewHelper.findView(R.id.center_container_right_image);
+        views.centerContainerTitleText = (TextView) viewHelper.findView(R.id.center_container_title_text);
+
+    }
+
+    private void initViewHelper() {
+        // Needs the window content set first, which onCreate does with activity_base.
+        this.viewHelper = new ItemHolder(getWindow().getDecorView(), this);
+        bindViews();
+    }
+
+    public BaseActivity setClickListener(int resId, View.OnClickListener listener) {
+        viewHelper.setOnClickListener2(resId, listener);
+        return this;
+    }
+
+    public BaseActivity setViewSelected(int resId, boolean isSelect) {
+        viewHelper.setSelectedState(resId, isSelect);
+        return this;
+    }
+
+    protected abstract void onViewsReady(ContainerViews views);
+
+    public <T extends View> T findView(int resId) {
+        return viewHelper.findView(resId);
+    }
+
+    /**
+     * Takes a resource id, not an ARGB value, because it is passed to setBackgroundResource.
+     */
+    public void setBackgroundColor(int color) {
+        // White is replaced by the status bar drawable.
+        if (R.color.white == color) {
+            color = R.drawable.shape_root_status_bar_white;
+        }
+        views.baseContainer.setBackgroundResource(color);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Goes to the superclass directly, since the overrides below would wrap the base layout
+        // inside itself.
+        super.setContentView(R.layout.activity_base);
+    }
+
+
+    public void hideTitle() {
+        // Throws if called before setContentView, because toolbar is bound only there.
+        views.toolbar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        // Every overload rebinds, so calling setContentView twice adds a second content view and
+        // calls onViewsReady again.
+        initViewHelper();
+        inflateContent(layoutResID);
+        onViewsReady(views);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        initViewHelper();
+        addToContainer(view);
+        onViewsReady(views);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        initViewHelper();
+        // The params are set on the view, but addToContainer then passes its own full-size params,
+        // so these are not the ones used.
+        view.setLayoutParams(params);
+        addToContainer(view);
+        onViewsReady(views);
+    }
+
+
+    public void dismissProgress() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+    }
+
+
+    /**
+     * One dialog is created lazily and reused; it can be cancelled by touch, so callers must not
+     * rely on dismissProgress being the only way it closes.
+     */
+    public void showProgress() {
+
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(BaseActivity.this);
+            progressDialog.setIcon(R.mipmap.ic_launcher);
+            progressDialog.setTitle("Filter");
+            progressDialog.setMessage("Loading...");
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(true);
+            progressDialog.setCanceledOnTouchOutside(true);
+        }
+
+        progressDialog.show();
+    }
+}

@@ -1,0 +1,35 @@
+package com.braterix.multicollage.imageedit.imageEdit;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.braterix.multicollage.MyApplication;
+import com.braterix.multicollage.activity.BaseActivity;
+
+import jp.co.cyberagent.android.gpuimage.a_2;
+
+/**
+ * Receives the filtered bitmap from the GPU filter call, which may run off the main thread, and
+ * passes it to the main thread.
+ */
+class ImageFilterCallback implements a_2.e_2<Bitmap> {
+    final ImageEditActivity activity;
+    final BaseActivity baseActivity;
+    final ImageView imageView;
+    final int index;
+
+    ImageFilterCallback(ImageEditActivity photoEditorActivity, BaseActivity baseActivity, ImageView imageView, int index) {
+        this.activity = photoEditorActivity;
+        this.baseActivity = baseActivity;
+        this.imageView = imageView;
+        this.index = index;
+    }
+
+
+    @Override
+    public void a(Bitmap bitmap) {
+        // Posting to the main handler is needed because the view and activity fields may only be
+        // changed on the UI thread.
+        MyApplication.instance.getAppExecutors().getMainHandler().post(new FilterResultRunnable(this, bitmap));
+    }
+}

@@ -1,0 +1,7 @@
+package com.braterix.multicollage.touch;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package com.braterix.multicollage.touch.view;
+
+/**
+ * Type tag with no methods.
+ */
+public interface ItemCallback<T> {
+}
