@@ -14,7 +14,7 @@ public class FilterPrefs {
     private FilterPrefs() {
         // Needs the application context from MyApplication to be set before the first getInstance
         // call.
-        prefs = MyApplication.Globals.getContext().getSharedPreferences("blemobi",
+        prefs = MyApplication.Companion.getContext().getSharedPreferences("blemobi",
                 Context.MODE_PRIVATE);
     }
 

@@ -85,7 +85,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     }
 
     public ItemHolder setTypeface2(int resId) {
-        ((TextView) findView(resId)).setTypeface(MyApplication.Globals.getTypeface());
+        ((TextView) findView(resId)).setTypeface(MyApplication.Companion.getTypeface());
         return this;
     }
 

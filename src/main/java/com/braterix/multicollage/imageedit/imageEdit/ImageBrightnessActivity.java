@@ -74,7 +74,7 @@ public class ImageBrightnessActivity extends BaseActivity {
         setBackgroundColor(R.color.black);
         containerViews.centerContainerTitleText.setText(R.string.post_image_brightness);
         containerViews.centerContainerTitleText.setTextColor(getResources().getColor(R.color.white));
-        containerViews.centerContainerTitleText.setTypeface(MyApplication.instance.getTypeface());
+        containerViews.centerContainerTitleText.setTypeface(MyApplication.Companion.getTypeface());
 
     }
 
@@ -88,8 +88,8 @@ public class ImageBrightnessActivity extends BaseActivity {
         setContentView(R.layout.activity_image_saturation);
         this.cancelButton = (TextView) this.findViewById(R.id.activity_image_saturation_cancel);
         this.confirmButton = (TextView) this.findViewById(R.id.activity_image_saturation_confirm);
-        this.confirmButton.setTypeface(MyApplication.instance.getTypeface());
-        this.cancelButton.setTypeface(MyApplication.instance.getTypeface());
+        this.confirmButton.setTypeface(MyApplication.Companion.getTypeface());
+        this.cancelButton.setTypeface(MyApplication.Companion.getTypeface());
         View imageContainer = this.findView(R.id.image_container);
 
         ViewGroup.LayoutParams layoutParams = imageContainer.getLayoutParams();
@@ -102,7 +102,7 @@ public class ImageBrightnessActivity extends BaseActivity {
         brightnessLayoutParams.setMargins(DensityUtils.dpToPx(23.0F), 0, 0, 0);
         // The filter must be created before the seek bar listener, which drives it through
         // brightnessFilter.
-        v filter = FilterFactory.create(MyApplication.instance.getComponent(), "10");
+        v filter = FilterFactory.create(MyApplication.Companion.getInstance(), "10");
         brightnessFilter = new FilterFactory.BrightnessFilter(filter);
         ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) this.findView(R.id.imageSaturationSeekBar);
         // updateLayout needs measured sizes, so it runs after the first layout and then removes
@@ -150,7 +150,7 @@ public class ImageBrightnessActivity extends BaseActivity {
                                              final String clip_url = ImageUtils.saveBitmap(imageView.capture(image.getWidth(), image.getHeight()),"temp_clip");
                                              // Result and finish are posted to the main thread
                                              // because this code runs on the executor.
-                                             MyApplication.instance.getComponent().getHandler().post(() -> {
+                                             MyApplication.Companion.getInstance().getHandler().post(() -> {
 
                                                  Intent data = new Intent();
                                                  data.putExtra("url", clip_url);

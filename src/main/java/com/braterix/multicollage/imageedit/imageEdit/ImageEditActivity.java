@@ -194,8 +194,8 @@ public class ImageEditActivity extends BaseActivity {
         setBackgroundColor(R.color.black);
         views.centerContainerTitleText.setText(R.string.image_edit);
         views.centerContainerTitleText.setTextColor(getResources().getColor(R.color.white));
-        views.centerContainerTitleText.setTypeface(MyApplication.instance.getTypeface());
-        views.rightContainerTitleText.setTypeface(MyApplication.instance.getTypeface());
+        views.centerContainerTitleText.setTypeface(MyApplication.Companion.getTypeface());
+        views.rightContainerTitleText.setTypeface(MyApplication.Companion.getTypeface());
 
         // One permission helper serves both the Done button and every tool that saves a temp file.
         permissions = new c.d.a.b_2(this);
@@ -357,8 +357,8 @@ public class ImageEditActivity extends BaseActivity {
         editorIcon = (ImageView) findViewById(R.id.post_image_editor);
         editText = (AppCompatTextView) findViewById(R.id.tv_edit);
         filterText = (AppCompatTextView) findViewById(R.id.tv_filter);
-        editText.setTypeface(MyApplication.instance.getTypeface());
-        filterText.setTypeface(MyApplication.instance.getTypeface());
+        editText.setTypeface(MyApplication.Companion.getTypeface());
+        filterText.setTypeface(MyApplication.Companion.getTypeface());
 
         // A local file is decoded directly on the main thread; anything else is fetched through
         // the image loader on the background executor.
@@ -408,7 +408,7 @@ public class ImageEditActivity extends BaseActivity {
 
                     // The views are touched only on the main thread, after the background load
                     // finishes.
-                    MyApplication.instance.getAppExecutors().getMainHandler().post(new Runnable() {
+                    MyApplication.Companion.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             dismissProgress();

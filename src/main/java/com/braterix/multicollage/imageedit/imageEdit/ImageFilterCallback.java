@@ -30,6 +30,6 @@ class ImageFilterCallback implements a_2.e_2<Bitmap> {
     public void a(Bitmap bitmap) {
         // Posting to the main handler is needed because the view and activity fields may only be
         // changed on the UI thread.
-        MyApplication.instance.getAppExecutors().getMainHandler().post(new FilterResultRunnable(this, bitmap));
+        MyApplication.Companion.getInstance().getHandler().post(new FilterResultRunnable(this, bitmap));
     }
 }
