@@ -36,7 +36,7 @@ public class AlbumFragment extends Fragment {
   private AlbumAdapter albumAdapter;
 
   private void setupToolbar(Toolbar toolbar) {
-    PickConfig config = ((PickActivity) f()).getConfig();
+    PickConfig config = ((PickActivity) getActivity()).getConfig();
     toolbar.setTitleTextColor(config.getToolbarTitleColor());
     toolbar.setTitle(config.getAlbumTitle());
     toolbar.setBackgroundColor(config.getToolbarColor());
@@ -55,22 +55,22 @@ public class AlbumFragment extends Fragment {
     albumList = (RecyclerView) view.findViewById(R.id.album_list);
     // dataSource is created before loadAlbums can run, because LoadAlbumsTask reads it on its
     // background thread.
-    dataSource = new MediaLoader(m());
+    dataSource = new MediaLoader(getContext());
 
-    albumList.setLayoutManager(new LinearLayoutManager(m()));
+    albumList.setLayoutManager(new LinearLayoutManager(getContext()));
     albumAdapter = new AlbumAdapter();
     albumAdapter.setOnAlbumClickListener(new AlbumAdapter.AlbumClickListener() {
       @Override public void onAlbumClick(View view, int position) {
-        FragmentTransaction ft = f().i().a();
-        ft.a("Album");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack("Album");
         // The bucket id is looked up by the clicked position, so the photo screen loads only that
         // album's photos.
-        ft.a(R.id.container, PhotoFragment.newInstance(albumAdapter.getBucketId(position)));
-        ft.a();
+        ft.add(R.id.container, PhotoFragment.newInstance(albumAdapter.getBucketId(position)));
+        ft.commit();
       }
     });
     albumList.setAdapter(albumAdapter);
-    albumList.a(new ListItemDecoration());
+    albumList.addItemDecoration(new ListItemDecoration());
   }
 
   private void loadAlbums() {
@@ -102,8 +102,8 @@ public class AlbumFragment extends Fragment {
     // creates.
     initViews(view);
 
-    int permissionWrite = ContextCompat.checkSelfPermission(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    int permissionRead = ContextCompat.checkSelfPermission(m(), Manifest.permission.READ_EXTERNAL_STORAGE);
+    int permissionWrite = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int permissionRead = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
     // Albums load at once only when both storage permissions are already held. Otherwise they load
     // from onRequestPermissionsResult after a grant.
@@ -117,11 +117,11 @@ public class AlbumFragment extends Fragment {
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    ActionBar actionBar = ((AppCompatActivity) f()).m();
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     if (actionBar != null) {
-      actionBar.i();
+      actionBar.hide();
     }
   }
 

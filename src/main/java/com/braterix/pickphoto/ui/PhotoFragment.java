@@ -38,7 +38,7 @@ public class PhotoFragment extends Fragment {
       toolbar.setTitle(config.getPhotoTitle());
       toolbar.setBackgroundColor(config.getToolbarColor());
       toolbar.setTitleTextColor(config.getToolbarTitleColor());
-      toolbar.a(R.menu.menu_pick);
+      toolbar.inflateMenu(R.menu.menu_pick);
       toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
         @Override public boolean onMenuItemClick(MenuItem item) {
           // Only action_done is handled; any other item returns false and stays unconsumed.
@@ -48,8 +48,8 @@ public class PhotoFragment extends Fragment {
             // the photos were picked. Callers read these exact keys.
             resultIntent.putStringArrayListExtra("paths", photoAdapter.getSelectedPaths());
             resultIntent.putParcelableArrayListExtra("photos", photoAdapter.getSelectedPhotos());
-            f().setResult(Activity.RESULT_OK, resultIntent);
-            f().finish();
+            getActivity().setResult(Activity.RESULT_OK, resultIntent);
+            getActivity().finish();
             return true;
           }
           return false;
@@ -58,7 +58,7 @@ public class PhotoFragment extends Fragment {
       toolbar.setNavigationIcon(config.getNavigationIcon());
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          f().onBackPressed();
+          getActivity().onBackPressed();
         }
       });
     }
@@ -77,7 +77,7 @@ public class PhotoFragment extends Fragment {
     args.putString("bucketId", bucketId);
 
     PhotoFragment fragment = new PhotoFragment();
-    fragment.m(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -85,13 +85,13 @@ public class PhotoFragment extends Fragment {
     Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
     // Read outside the toolbar check because the selection limit below also needs it when the
     // layout has no toolbar.
-    PickConfig config = ((PickActivity) f()).getConfig();
+    PickConfig config = ((PickActivity) getActivity()).getConfig();
     if (toolbar != null) {
       setupToolbar(toolbar, config);
     }
 
     photoList = (RecyclerView) view.findViewById(R.id.photo_list);
-    photoList.setLayoutManager(new GridLayoutManager(m(), 3));
+    photoList.setLayoutManager(new GridLayoutManager(getContext(), 3));
     photoAdapter = new PhotoAdapter();
     photoAdapter.setMaxSelection(config.getMaxSelection());
     photoAdapter.setOnSelectionLimitListener(new PhotoAdapter.SelectionLimitListener() {
@@ -125,17 +125,17 @@ public class PhotoFragment extends Fragment {
     // delivers the photos.
     initViews(view);
 
-    String bucketId = k().getString("bucketId");
+    String bucketId = getArguments().getString("bucketId");
     new LoadPhotosTask().execute(bucketId);
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    dataSource = new MediaLoader(m());
-    ActionBar actionBar = ((AppCompatActivity) f()).m();
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    dataSource = new MediaLoader(getContext());
+    ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     if (actionBar != null) {
-      actionBar.i();
+      actionBar.hide();
     }
   }
 

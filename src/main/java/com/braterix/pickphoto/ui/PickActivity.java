@@ -38,9 +38,9 @@ public class PickActivity extends AppCompatActivity {
       applyStatusBarColor(config.getStatusBarColor());
     }
 
-    FragmentTransaction ft = i().a();
-    ft.a(R.id.container, new AlbumFragment());
-    ft.a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.add(R.id.container, new AlbumFragment());
+    ft.commit();
   }
 
   public PickConfig getConfig() {

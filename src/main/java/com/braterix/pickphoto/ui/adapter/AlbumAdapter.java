@@ -35,7 +35,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
   public void setAlbums(List<Album> albums) {
     this.albums = albums;
-    d();
+    notifyDataSetChanged();
   }
 
   @Override public void onBindViewHolder(final AlbumViewHolder holder, int position) {
@@ -44,16 +44,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     // The cover is read from a local file path; a failed load is only logged.
     final String path = albums.get(position).getCoverPath();
-    RequestCreator requestCreator = Picasso.with(holder.a.getContext()).load(new File(path));
-    requestCreator.c();
-    requestCreator.a(R.drawable.progspin);
-    requestCreator.a();
+    RequestCreator requestCreator = Picasso.with(holder.itemView.getContext()).load(new File(path));
+    requestCreator.centerCrop();
+    requestCreator.placeholder(R.drawable.progspin);
+    requestCreator.fit();
     requestCreator.into(holder.thumbnail, new Callback() {
-      @Override public void a() {
+      @Override public void onError() {
         Log.e(tag, "Picasso failed load photo -> " + path);
       }
 
-      @Override public void b() {
+      @Override public void onSuccess() {
       }
     });
 
@@ -62,7 +62,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     holder.container.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         if (albumClickListener != null) {
-          albumClickListener.onAlbumClick(view, holder.f());
+          albumClickListener.onAlbumClick(view, holder.getAdapterPosition());
         }
       }
     });

@@ -62,22 +62,22 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     final String path = photos.get(position).getPath();
     // The path is turned into a file URI string before Picasso loads it.
-    RequestCreator requestCreator = Picasso.with(holder.a.getContext()).load("file:///" + path);
-    requestCreator.c();
-    requestCreator.a(R.drawable.progspin);
-    requestCreator.a();
+    RequestCreator requestCreator = Picasso.with(holder.itemView.getContext()).load("file:///" + path);
+    requestCreator.centerCrop();
+    requestCreator.placeholder(R.drawable.progspin);
+    requestCreator.fit();
     requestCreator.into(holder.thumbnail, new Callback() {
-      @Override public void a() {
+      @Override public void onError() {
         Log.e(tag, "Picasso failed load photo -> " + path);
       }
 
-      @Override public void b() {
+      @Override public void onSuccess() {
       }
     });
 
-    holder.a.setOnClickListener(new View.OnClickListener() {
+    holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        int pos = holder.f();
+        int pos = holder.getAdapterPosition();
         if (selectedPositions.contains(pos)) {
           selectedPositions.remove(pos);
           // ArrayList.remove(Object) drops the first entry equal to this Photo by its equals.
@@ -113,7 +113,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
   public void setPhotos(List<Photo> photos) {
     this.photos = photos;
     selectedPhotos.clear();
-    d();
+    notifyDataSetChanged();
   }
 
   @Override public int getItemCount() {
