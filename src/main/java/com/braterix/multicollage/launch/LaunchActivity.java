@@ -35,8 +35,8 @@ public final class LaunchActivity extends AppCompatActivity {
         // Image assets named in the animation JSON are resolved relative to this assets folder.
         lvsplash.setImageAssetsFolder("images/");
         ((LottieAnimationView)this.findCachedView(ViewIds.lvsplash)).setAnimation("loading.json");
-        ((LottieAnimationView)this.findCachedView(ViewIds.lvsplash)).f();
-        ((LottieAnimationView)this.findCachedView(ViewIds.lvsplash)).b(true);
+        ((LottieAnimationView)this.findCachedView(ViewIds.lvsplash)).playAnimation();
+        ((LottieAnimationView)this.findCachedView(ViewIds.lvsplash)).loop(true);
 
 
         Typeface font = Typeface.createFromAsset(getAssets(), "woodfont.ttf");
