@@ -91,6 +91,9 @@ public class PhotoFragment extends Fragment {
     }
 
     photoList = (RecyclerView) view.findViewById(R.id.photo_list);
+    // dataSource is created here, before onViewCreated starts LoadPhotosTask, because the task reads
+    // it on its background thread.
+    dataSource = new MediaLoader(getContext());
     photoList.setLayoutManager(new GridLayoutManager(getContext(), 3));
     photoAdapter = new PhotoAdapter();
     photoAdapter.setMaxSelection(config.getMaxSelection());
@@ -132,7 +135,6 @@ public class PhotoFragment extends Fragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    dataSource = new MediaLoader(getContext());
     ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     if (actionBar != null) {
       actionBar.hide();
