@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.braterix.multicollage.util.DensityUtils;
+import com.braterix.multicollage.common.util.DensityUtils;
 
 /**
  * Fixed 360dp by 360dp overlay of white lines: top and bottom edges plus two dividers drawn both
