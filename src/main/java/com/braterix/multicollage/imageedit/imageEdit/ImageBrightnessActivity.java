@@ -13,14 +13,14 @@ import com.braterix.multicollage.MyApplication;
 import com.braterix.multicollage.R;
 import com.braterix.multicollage.activity.BaseActivity;
 import com.braterix.multicollage.adapter.ContainerViews;
-import com.braterix.multicollage.util.DensityUtils;
-import com.braterix.multicollage.util.ImageUtils;
+import com.braterix.multicollage.common.util.DensityUtils;
+import com.braterix.multicollage.common.util.ImageUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Screen that applies a GPUImage brightness filter to the image at the "url" extra and returns the
@@ -102,15 +102,15 @@ public class ImageBrightnessActivity extends BaseActivity {
         brightnessLayoutParams.setMargins(DensityUtils.dpToPx(23.0F), 0, 0, 0);
         // The filter must be created before the seek bar listener, which drives it through
         // brightnessFilter.
-        v filter = FilterFactory.create(MyApplication.Companion.getInstance(), "10");
+        GPUImageFilter filter = FilterFactory.createFilter(MyApplication.Companion.getInstance(), "10");
         brightnessFilter = new FilterFactory.BrightnessFilter(filter);
         ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) this.findView(R.id.imageSaturationSeekBar);
-        // updateLayout needs measured sizes, so it runs after the first layout and then removes
+        // initLayout needs measured sizes, so it runs after the first layout and then removes
         // itself to run once.
         seekBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                seekBar.updateLayout();
+                seekBar.initLayout();
                 seekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -123,9 +123,9 @@ public class ImageBrightnessActivity extends BaseActivity {
         seekBar.setOnImageSaturationBarMoveListener(new ImageSaturationSeekBar.OnSaturationChangeListener() {
             @Override
             public void onSaturationChanged(int saturation) {
-                brightnessFilter.setBrightness(saturation);
+                brightnessFilter.adjust(saturation);
                 // Re-renders the GPU view so the new brightness shows.
-                imageView.b();
+                imageView.requestRender();
             }
         });
         this.setClickListener(R.id.activity_image_saturation_cancel, new View.OnClickListener() {

@@ -20,7 +20,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -58,12 +58,35 @@ public class ImageColorActivity extends BaseActivity {
         params.width=finalWidth;
         params.height=finalHeight;
     }
+
+    /**
+     * The caller receives the saved path under the "url" extra in onActivityResult when the result
+     * is RESULT_OK.
+     */
+    public static void start(BaseActivity activity, String imagePath, int requestCode){
+        Intent intent=new Intent(activity,ImageColorActivity.class);
+        intent.putExtra("url",imagePath);
+        activity.startActivityForResult(intent,requestCode);
+    }
+
+    /**
+     * The FilterFactory code of the filter this screen adjusts; the saturation, sharpen, vignette
+     * and highlight screens are this screen with their own code and title.
+     */
+    protected String filterCode(){
+        return "24";
+    }
+
+    protected int titleRes(){
+        return R.string.post_image_colour;
+    }
+
     @Override
     protected void onViewsReady(ContainerViews containerViews) {
         containerViews.toolbar.setBackgroundResource(R.color.black);
         setBackgroundColor(R.color.black);
         // 中间内容
-        containerViews.centerContainerTitleText.setText(R.string.post_image_colour);
+        containerViews.centerContainerTitleText.setText(titleRes());
         containerViews.centerContainerTitleText.setTextColor(getResources().getColor(R.color.white));
         containerViews.centerContainerTitleText.setTypeface(MyApplication.Companion.getTypeface());
 
@@ -91,7 +114,7 @@ public class ImageColorActivity extends BaseActivity {
         saturationParams.height=DensityUtils.dpToPx(51);
         saturationParams.setMargins(DensityUtils.dpToPx(23),0,0,0);
 
-        GPUImageFilter brightness = FilterFactory.createFilter(MyApplication.Companion.getInstance(),"24");
+        GPUImageFilter brightness = FilterFactory.createFilter(MyApplication.Companion.getInstance(),filterCode());
         filterAdjuster = new FilterFactory.BrightnessFilter(brightness);
         final ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) findView(R.id.imageSaturationSeekBar);
         // The seek bar needs its measured size before initLayout runs, so that call waits for the
