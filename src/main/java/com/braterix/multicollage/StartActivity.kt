@@ -233,7 +233,7 @@ class StartActivity : AppCompatActivity() {
                 val packageName = info.activityInfo.packageName
                 // The loop does not stop at the first match, so the last activity whose package
                 // ends in ".gm" or whose class name contains "gmail" wins.
-                if (packageName.endsWith(".gm") || info.activityInfo.name.toLowerCase().contains("gmail")) {
+                if (packageName.endsWith(".gm") || info.activityInfo.name.lowercase().contains("gmail")) {
                     resInfo = info
 
                 }
