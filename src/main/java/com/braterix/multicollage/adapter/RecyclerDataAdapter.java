@@ -44,4 +44,11 @@ public class RecyclerDataAdapter extends RecyclerView.Adapter<ItemHolder> {
         return new ItemHolder(rootView, context);
     }
 
+    /**
+     * Rebinds every item after the provider's items changed.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
 }

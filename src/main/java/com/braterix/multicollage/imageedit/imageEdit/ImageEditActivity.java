@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,26 +34,35 @@ import com.braterix.multicollage.adapter.FilterPrefs;
 import com.braterix.multicollage.common.util.DensityUtils;
 import com.braterix.multicollage.common.util.ImageUtils;
 import com.braterix.multicollage.common.util.MediaUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.a.j.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class ImageEditActivity extends BaseActivity {
-    private c.d.a.b_2 permissions;
+    private RxPermissions permissions;
     private View selectedView = null;
     public Bitmap originalBitmap;
     public Bitmap currentBitmap;
     private String imageUrl = null;
     private String cacheKey = null;
-    private c.b.a.b.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private RecyclerDataAdapter adapter;
     private int editMode = 0;
     private EditItemAdapter toolsManager = new EditItemAdapter();
@@ -61,7 +71,7 @@ public class ImageEditActivity extends BaseActivity {
     private List<String> filterCodes = new ArrayList<>();
     int selectedFilterIndex = 0;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
-    private v currentFilter = new v();
+    private GPUImageFilter currentFilter = new GPUImageFilter();
     private ImageView postImage;
     private ImageView dressIcon, editorIcon;
     private AppCompatTextView editText, filterText;
@@ -198,29 +208,30 @@ public class ImageEditActivity extends BaseActivity {
         views.rightContainerTitleText.setTypeface(MyApplication.Companion.getTypeface());
 
         // One permission helper serves both the Done button and every tool that saves a temp file.
-        permissions = new c.d.a.b_2(this);
+        permissions = new RxPermissions(this);
 
         views.rightContainer.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("CheckResult")
             @Override
             public void onClick(View v) {
                 // The saving chain works on the permission result: with it granted, the image is
-                // written and its path passed on; with it refused, null is passed on, which shows
-                // a toast. The progress indicator is not dismissed on either path here.
+                // written and its path passed on; with it refused, an empty path is passed on
+                // (RxJava's map may not return null), which shows a toast. The progress indicator
+                // is not dismissed on either path here.
                 showProgress();
-                permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                        b(new e_2<Boolean, String>() {
+                permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                        map(new Function<Boolean, String>() {
                             @Override
-                            public String a(Boolean aBoolean) {
+                            public String apply(Boolean aBoolean) {
                                 if (aBoolean) {
                                     return saveClip();
                                 } else
-                                    return null;
+                                    return "";
                             }
-                        }).a(new d.a.j.d_2<String>() {
+                        }).subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String path) {
-                        if (path != null) {
+                    public void accept(String path) {
+                        if (!path.isEmpty()) {
 
                             // The saved file is decoded again so ShareActivity gets a bitmap; a
                             // decode failure leaves the list empty but still opens the share
@@ -281,11 +292,16 @@ public class ImageEditActivity extends BaseActivity {
      * Runs the GPU filter on the executor from the given bitmap; the callback later posts the
      * result to the main thread, which replaces currentBitmap and the selected index.
      */
-    public void applyFilter(ExecutorService executor, BaseActivity baseActivity, v
+    public void applyFilter(ExecutorService executor, BaseActivity baseActivity, GPUImageFilter
             filter, Bitmap bitmap, ImageView imageView, int index) {
         baseActivity.showProgress();
-        jp.co.cyberagent.android.gpuimage.a_2.a(executor, bitmap, filter,
-                new ImageFilterCallback(this, baseActivity, imageView, index));
+        final ImageFilterCallback callback = new ImageFilterCallback(this, baseActivity, imageView, index);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                GPUImage.getBitmapForMultipleFilters(bitmap, Collections.singletonList(filter), callback);
+            }
+        });
     }
 
     @Override
@@ -375,27 +391,27 @@ public class ImageEditActivity extends BaseActivity {
             }
             setupViews();
         } else {
-            c.b.a.b.c_2.b_2 options = new c.b.a.b.c_2.b_2();
-            options.c(R.drawable.pic_normal);
-            options.a(R.drawable.pic_normal);
-            options.b(R.drawable.pic_normal);
-            options.a(true);
-            options.b(true);
-            options.a(c.b.a.b.j.d_2.NONE);
-            options.c(true);
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.showImageOnLoading(R.drawable.pic_normal);
+            options.showImageForEmptyUri(R.drawable.pic_normal);
+            options.showImageOnFail(R.drawable.pic_normal);
+            options.cacheInMemory(true);
+            options.cacheOnDisk(true);
+            options.imageScaleType(ImageScaleType.NONE);
+            options.considerExifParams(true);
             // RGB_565 halves memory per pixel compared with ARGB_8888 and drops the alpha channel.
-            options.a(Bitmap.Config.RGB_565);
-            displayOptions = options.a();
+            options.bitmapConfig(Bitmap.Config.RGB_565);
+            displayOptions = options.build();
             showProgress();
 
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
 
-                    Bitmap bitmap = c.b.a.b.d_2.d().a(imageUrl, null, displayOptions);
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl, null, displayOptions);
                     // The type check uses the loader's cached file because the remote url itself
                     // can't be inspected as a file.
-                    String cachedPath = c.b.a.b.d_2.d().a().a(imageUrl).getAbsolutePath();
+                    String cachedPath = ImageLoader.getInstance().getDiskCache().get(imageUrl).getAbsolutePath();
                     try {
                         MediaUtils.ImageType type = MediaUtils.getImageType(cachedPath);
                         if (type == null || !type.getValue().equals(MediaUtils.ImageType.GIF.getValue())) {
@@ -445,12 +461,12 @@ public class ImageEditActivity extends BaseActivity {
     private void showExitDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View MoveDialog = inflater.inflate(R.layout.dailog_exit, null);
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.b(MoveDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(MoveDialog);
         // The dialog can't be cancelled by tapping outside or pressing back; only its two buttons
         // close it.
-        builder.a(false);
-        final androidx.appcompat.app.c_2 dialog = builder.a();
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
 
         // A transparent window background lets the inflated layout's own shape show.
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
@@ -590,19 +606,19 @@ public class ImageEditActivity extends BaseActivity {
                 // request code 1004.
                 if (string.equals(getString(R.string.post_image_crop))) {
                     showProgress();
-                    permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                            b(new e_2<Boolean, String>() {
+                    permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                            map(new Function<Boolean, String>() {
                                 @Override
-                                public String a(Boolean aBoolean) {
+                                public String apply(Boolean aBoolean) {
                                     if (aBoolean) {
                                         return ImageUtils.saveBitmap(currentBitmap, "temp_clip");
                                     } else
-                                        return null;
+                                        return "";
                                 }
-                            }).a(new d.a.j.d_2<String>() {
+                            }).subscribe(new Consumer<String>() {
                         @Override
-                        public void a(String path) {
-                            if (path != null) {
+                        public void accept(String path) {
+                            if (!path.isEmpty()) {
                                 ImageClipActivity.start(ImageEditActivity.this, imageUrl, 1004);
                                 dismissProgress();
                             } else {
@@ -613,18 +629,18 @@ public class ImageEditActivity extends BaseActivity {
                     });
                 } else if (string.equals(getString(R.string.post_image_saturation))) {
                     showProgress();
-                    permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                            b(new e_2<Boolean, String>() {
+                    permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                            map(new Function<Boolean, String>() {
                                 @Override
-                                public String a(Boolean aBoolean) {
+                                public String apply(Boolean aBoolean) {
                                     if (aBoolean) {
                                         return ImageUtils.saveBitmap(currentBitmap,
                                                 "temp_clip");
                                     } else
-                                        return null;
+                                        return "";
                                 }
-                            }).a(path -> {
-                        if (path != null) {
+                            }).subscribe(path -> {
+                        if (!path.isEmpty()) {
                             ImageSaturationActivity.start(ImageEditActivity.this, path,
                                     1002);
                             dismissProgress();
@@ -634,18 +650,18 @@ public class ImageEditActivity extends BaseActivity {
                     });
                 } else if (string.equals(getString(R.string.post_image_brightness))) {
                     showProgress();
-                    permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                            b(new e_2<Boolean, String>() {
+                    permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                            map(new Function<Boolean, String>() {
                                 @Override
-                                public String a(Boolean aBoolean) {
+                                public String apply(Boolean aBoolean) {
                                     if (aBoolean) {
                                         return ImageUtils.saveBitmap(currentBitmap,
                                                 "temp_clip");
                                     } else
-                                        return null;
+                                        return "";
                                 }
-                            }).a(path -> {
-                        if (path != null) {
+                            }).subscribe(path -> {
+                        if (!path.isEmpty()) {
                             ImageBrightnessActivity.launch(ImageEditActivity.this, path,
                                     1003);
                             dismissProgress();
@@ -655,18 +671,18 @@ public class ImageEditActivity extends BaseActivity {
                     });
                 } else if (string.equals(getString(R.string.post_image_contrast))) {
                     showProgress();
-                    permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                            b(new e_2<Boolean, String>() {
+                    permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                            map(new Function<Boolean, String>() {
                                 @Override
-                                public String a(Boolean aBoolean) {
+                                public String apply(Boolean aBoolean) {
                                     if (aBoolean) {
                                         return ImageUtils.saveBitmap(currentBitmap,
                                                 "temp_clip");
                                     } else
-                                        return null;
+                                        return "";
                                 }
-                            }).a(path -> {
-                        if (path != null) {
+                            }).subscribe(path -> {
+                        if (!path.isEmpty()) {
                             ImageContrastActivity.start(ImageEditActivity.this, path,
                                     1005);
                             dismissProgress();
@@ -676,18 +692,18 @@ public class ImageEditActivity extends BaseActivity {
                     });
                 } else if (string.equals(getString(R.string.post_image_sharpen))) {
                     showProgress();
-                    permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                            b(new e_2<Boolean, String>() {
+                    permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                            map(new Function<Boolean, String>() {
                                 @Override
-                                public String a(Boolean aBoolean) {
+                                public String apply(Boolean aBoolean) {
                                     if (aBoolean) {
                                         return ImageUtils.saveBitmap(currentBitmap,
                                                 "temp_clip");
                                     } else
-                                        return null;
+                                        return "";
                                 }
-                            }).a(path -> {
-                        if (path != null) {
+                            }).subscribe(path -> {
+                        if (!path.isEmpty()) {
                             ImageSharpenActivity.start(ImageEditActivity.this, path,
                                     1006);
                             dismissProgress();
@@ -697,18 +713,18 @@ public class ImageEditActivity extends BaseActivity {
                     });
                 } else if (string.equals(getString(R.string.post_image_vignette))) {
                     showProgress();
-                    permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                            b(new e_2<Boolean, String>() {
+                    permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                            map(new Function<Boolean, String>() {
                                 @Override
-                                public String a(Boolean aBoolean) {
+                                public String apply(Boolean aBoolean) {
                                     if (aBoolean) {
                                         return ImageUtils.saveBitmap(currentBitmap,
                                                 "temp_clip");
                                     } else
-                                        return null;
+                                        return "";
                                 }
-                            }).a(path -> {
-                        if (path != null) {
+                            }).subscribe(path -> {
+                        if (!path.isEmpty()) {
                             ImageVignetteActivity.start(ImageEditActivity.this, path,
                                     1007);
                             dismissProgress();
@@ -718,18 +734,18 @@ public class ImageEditActivity extends BaseActivity {
                     });
                 } else if (string.equals(getString(R.string.post_image_heighlight))) {
                     showProgress();
-                    permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                            b(new e_2<Boolean, String>() {
+                    permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                            map(new Function<Boolean, String>() {
                                 @Override
-                                public String a(Boolean aBoolean) {
+                                public String apply(Boolean aBoolean) {
                                     if (aBoolean) {
                                         return ImageUtils.saveBitmap(currentBitmap,
                                                 "temp_clip");
                                     } else
-                                        return null;
+                                        return "";
                                 }
-                            }).a(path -> {
-                        if (path != null) {
+                            }).subscribe(path -> {
+                        if (!path.isEmpty()) {
                             ImageHeighlightActivity.start(ImageEditActivity.this, path,
                                     1008);
                             dismissProgress();
@@ -739,18 +755,18 @@ public class ImageEditActivity extends BaseActivity {
                     });
                 } else if (string.equals(getString(R.string.post_image_colour))) {
                     showProgress();
-                    permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(d.a.n.b_2.a()).a(d.a.g.b.a_2.a()).
-                            b(new e_2<Boolean, String>() {
+                    permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                            map(new Function<Boolean, String>() {
                                 @Override
-                                public String a(Boolean aBoolean) {
+                                public String apply(Boolean aBoolean) {
                                     if (aBoolean) {
                                         return ImageUtils.saveBitmap(currentBitmap,
                                                 "temp_clip");
                                     } else
-                                        return null;
+                                        return "";
                                 }
-                            }).a(path -> {
-                        if (path != null) {
+                            }).subscribe(path -> {
+                        if (!path.isEmpty()) {
                             ImageHeighlightActivity.start(ImageEditActivity.this, path,
                                     1009);
                             dismissProgress();

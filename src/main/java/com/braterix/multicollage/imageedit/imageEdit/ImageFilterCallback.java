@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import com.braterix.multicollage.MyApplication;
 import com.braterix.multicollage.activity.BaseActivity;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /**
  * Receives the filtered bitmap from the GPU filter call, which may run off the main thread, and
  * passes it to the main thread.
  */
-class ImageFilterCallback implements a_2.e_2<Bitmap> {
+class ImageFilterCallback implements GPUImage.ResponseListener<Bitmap> {
     final ImageEditActivity activity;
     final BaseActivity baseActivity;
     final ImageView imageView;
@@ -27,7 +27,7 @@ class ImageFilterCallback implements a_2.e_2<Bitmap> {
 
 
     @Override
-    public void a(Bitmap bitmap) {
+    public void response(Bitmap bitmap) {
         // Posting to the main handler is needed because the view and activity fields may only be
         // changed on the UI thread.
         MyApplication.Companion.getInstance().getHandler().post(new FilterResultRunnable(this, bitmap));

@@ -1,8 +1,10 @@
-package com.braterix.multicollage.touch.view;
+package com.braterix.multicollage.touch.listview;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 /**
  * Lets drag handling work with a list container without depending on the concrete view class.
@@ -20,6 +22,8 @@ public interface ListViewAccessor {
 
     ViewGroup getContainer();
 
+    ListView getListView();
+
     View getChildAt(int position);
 
     int indexOfChild(View draggedItemView);
@@ -27,4 +31,22 @@ public interface ListViewAccessor {
     int getChildCount();
 
     ListAdapter getAdapter();
+
+    int pointToPosition(int x, int y);
+
+    int getPositionForView(View view);
+
+    void setOnScrollListener(AbsListView.OnScrollListener onScrollListener);
+
+    void smoothScrollBy(int distance, int duration);
+
+    int getHeaderViewsCount();
+
+    int getFirstVisiblePosition();
+
+    int computeScrollRange();
+
+    int computeScrollExtent();
+
+    int computeScrollOffset();
 }

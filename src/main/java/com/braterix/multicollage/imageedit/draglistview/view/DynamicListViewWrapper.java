@@ -1,6 +1,7 @@
 package com.braterix.multicollage.imageedit.draglistview.view;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
@@ -16,6 +17,31 @@ public class DynamicListViewWrapper implements ListViewAccessor {
 
     public DynamicListViewWrapper(DynamicListView listView) {
         this.listView = listView;
+    }
+
+    @Override
+    public void swapItems(int positionOne, int positionTwo) {
+        listView.swapItems(positionOne, positionTwo);
+    }
+
+    @Override
+    public int getFirstPosition() {
+        return listView.getFirstVisiblePosition();
+    }
+
+    @Override
+    public int getLastPosition() {
+        return listView.getLastVisiblePosition();
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        return listView;
+    }
+
+    @Override
+    public int indexOfChild(View draggedItemView) {
+        return listView.indexOfChild(draggedItemView);
     }
 
     @Override

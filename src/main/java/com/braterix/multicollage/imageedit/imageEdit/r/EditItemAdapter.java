@@ -6,10 +6,10 @@ import android.widget.FrameLayout;
 
 import com.braterix.multicollage.MyApplication;
 import com.braterix.multicollage.R;
-import com.braterix.multicollage.imageedit.imageEdit.p.EditItem;
+import com.braterix.multicollage.imageedit.imageEdit.model.EditItem;
 import com.braterix.multicollage.adapter.ItemHolder;
 import com.braterix.multicollage.adapter.ItemProvider;
-import com.braterix.multicollage.z.e.DensityUtils;
+import com.braterix.multicollage.common.util.DensityUtils;
 
 import java.util.List;
 import java.util.Objects;

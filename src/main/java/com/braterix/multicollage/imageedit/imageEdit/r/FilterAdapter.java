@@ -9,16 +9,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.a.b.c_2;
-import c.b.a.b.d_2;
-
 import com.braterix.multicollage.MyApplication;
 import com.braterix.multicollage.R;
 import com.braterix.multicollage.imageedit.imageEdit.FilterFactory;
 import com.braterix.multicollage.imageedit.imageEdit.FilterLoader;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.braterix.multicollage.adapter.ItemHolder;
 import com.braterix.multicollage.adapter.ItemProvider;
-import com.braterix.multicollage.z.e.DensityUtils;
+import com.braterix.multicollage.common.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Filter strip adapter: one cell per filter name plus a trailing "manage" cell, so getCount is
@@ -35,9 +34,9 @@ import jp.co.cyberagent.android.gpuimage.v;
 public class FilterAdapter extends ItemProvider<String> {
 
     private Bitmap thumbnail;
-    private List<v> filters = new ArrayList<>();
+    private List<GPUImageFilter> filters = new ArrayList<>();
     private String cacheSuffix;
-    private c_2 cache;
+    private MemoryCache cache;
     /**
      * A single thread renders previews one at a time, so filters never run concurrently on the
      * shared thumbnail.
@@ -51,7 +50,7 @@ public class FilterAdapter extends ItemProvider<String> {
     private View.OnClickListener clickListener;
 
     public FilterAdapter() {
-        this.cache = d_2.d().b();
+        this.cache = ImageLoader.getInstance().getMemoryCache();
     }
 
     @Override
@@ -87,14 +86,14 @@ public class FilterAdapter extends ItemProvider<String> {
             holder.setBackgroundRes(R.id.item_filter_image_container, R.color.black);
             // Cache key is filter name plus cacheSuffix, so previews of different source images
             // stay apart; setCacheSuffix must be called before binding.
-            Bitmap bitmap = cache.a(items.get(position) + cacheSuffix);
+            Bitmap bitmap = cache.get(items.get(position) + cacheSuffix);
             // The tag carries the expected cache key so a late render can check the view still
             // shows the same filter.
             imageView.setTag(items.get(position) + cacheSuffix);
             if (bitmap == null || bitmap.isRecycled()) {
                 // filters is index-aligned with items because buildFilters rebuilds it in the same
                 // order whenever items are set.
-                v filter = filters.get(position);
+                GPUImageFilter filter = filters.get(position);
                 FilterLoader.loadFilteredImage(executor, filter, items.get(position) + cacheSuffix, thumbnail, imageView);
             } else {
                 imageView.setImageBitmap(bitmap);
@@ -200,7 +199,7 @@ public class FilterAdapter extends ItemProvider<String> {
     public void buildFilters() {
         filters = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            v filter = FilterFactory.createFilter(MyApplication.Companion.getContext(), items.get(i));
+            GPUImageFilter filter = FilterFactory.createFilter(MyApplication.Companion.getContext(), items.get(i));
             filters.add(filter);
         }
     }
@@ -209,7 +208,7 @@ public class FilterAdapter extends ItemProvider<String> {
         return executor;
     }
 
-    public List<v> getFilters() {
+    public List<GPUImageFilter> getFilters() {
         return filters;
     }
 }
