@@ -767,7 +767,7 @@ public class ImageEditActivity extends BaseActivity {
                                 }
                             }).subscribe(path -> {
                         if (!path.isEmpty()) {
-                            ImageHeighlightActivity.start(ImageEditActivity.this, path,
+                            ImageColorActivity.start(ImageEditActivity.this, path,
                                     1009);
                             dismissProgress();
                         } else {
