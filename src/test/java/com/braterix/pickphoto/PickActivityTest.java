@@ -4,6 +4,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,8 +124,11 @@ public class PickActivityTest {
   }
 
   @Test public void listsAlbumsWithNameAndCount() {
-    RecyclerView albums = list(start(10), R.id.album_list);
+    PickActivity activity = start(10);
+    RecyclerView albums = list(activity, R.id.album_list);
     assertEquals(2, albums.getAdapter().getItemCount());
+    // the cover is the album's newest photo
+    assertEquals("/sdcard/c1.jpg", new MediaLoader(activity).getAlbums().get(0).getCoverPath());
     View first = albums.getChildAt(0);
     assertEquals("Camera", text(first, R.id.tv_title));
     assertEquals("3", text(first, R.id.tv_nb_photo));
@@ -154,7 +158,7 @@ public class PickActivityTest {
     cell(photos, 1).performClick();
     assertTrue(overlaid(photos, 1));
     cell(photos, 1).performClick();
-    assertEquals(false, overlaid(photos, 1));
+    assertFalse(overlaid(photos, 1));
   }
 
   @Test public void tapPastLimitIsRefused() {
@@ -162,7 +166,7 @@ public class PickActivityTest {
     cell(photos, 0).performClick();
     cell(photos, 1).performClick();
     assertTrue(overlaid(photos, 0));
-    assertEquals(false, overlaid(photos, 1));
+    assertFalse(overlaid(photos, 1));
   }
 
   @Test public void doneReturnsPathsAndPhotosInPickOrder() {
