@@ -1,6 +1,7 @@
 package com.braterix.multicollage.imageedit.imageEdit;
 
 import android.content.Context;
+import android.graphics.PointF;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
@@ -23,10 +24,14 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
  */
 public class FilterFactory {
 
+    /**
+     * The tool screens' filters start at the value BrightnessFilter.adjust(50) gives, where their
+     * seek bar starts.
+     */
     public static GPUImageFilter createFilter(Context context, String code) {
         switch (code) {
             case "0":
-                return new GPUImageContrastFilter();
+                return new GPUImageContrastFilter(1f);
             case "10":
                 return new GPUImageBrightnessFilter();
             case "11":
@@ -34,9 +39,9 @@ public class FilterFactory {
             case "12":
                 return new GPUImageSharpenFilter();
             case "13":
-                return new GPUImageVignetteFilter();
+                return new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0f, 0f, 0f}, 0.5f, 0.75f);
             case "14":
-                return new GPUImageHighlightShadowFilter();
+                return new GPUImageHighlightShadowFilter(0f, 0.5f);
             case "24":
                 return new GPUImageHueFilter(0f);
             case "48":

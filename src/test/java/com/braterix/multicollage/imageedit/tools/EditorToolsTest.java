@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The editor's tool screens, each opened from the editor's tool list on a real image file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1200dp-h800dp-mdpi", shadows = {com.braterix.multicollage.stubs.ShadowGPUImage.class, com.braterix.multicollage.stubs.ShadowGPUImageView.class})
+@Config(qualifiers = "w1200dp-h800dp-mdpi")
 public class EditorToolsTest {
   private ImageEditActivity editor;
   private IntentForResult started;
