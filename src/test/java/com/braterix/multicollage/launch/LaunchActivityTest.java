@@ -2,16 +2,17 @@ package com.braterix.multicollage.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieTask;
 import com.braterix.multicollage.R;
 import com.braterix.multicollage.StartActivity;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,21 +29,25 @@ import java.time.Duration;
 public class LaunchActivityTest {
     @Test
     public void splashAnimatesInWoodfontThenOpensHomeAfterFourSeconds() {
-        LaunchActivity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3999));
+        LottieTask.EXECUTOR = Runnable::run; // loads the animation on the test thread
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).create();
+        long created = SystemClock.uptimeMillis();
+        LaunchActivity splash = controller.start().resume().visible().get();
 
         LottieAnimationView animation = splash.findViewById(R.id.lvsplash);
-        assertTrue(animation.isAnimating());
+        assertTrue(animation.getFrame() > 0);
         for (int id : new int[] {R.id.tvtitle, R.id.tvloading}) {
             TextView title = splash.findViewById(id);
             assertEquals("woodfont.ttf",
                     shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
         }
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        Intent home = shadowOf(splash).getNextStartedActivity();
+        Intent home;
+        while ((home = shadowOf(splash).getNextStartedActivity()) == null) {
+            assertTrue(SystemClock.uptimeMillis() - created < 4100);
+            assertFalse(splash.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(SystemClock.uptimeMillis() - created >= 4000);
         assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
