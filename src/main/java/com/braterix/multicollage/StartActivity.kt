@@ -328,9 +328,9 @@ class StartActivity : AppCompatActivity() {
             //The array list has the image paths of the selected images
             val images = data!!.getStringArrayListExtra("paths")
 
-            // Only the first selected path is forwarded; an empty list throws here, and a missing
-            // "paths" extra or null data throws on the non-null assertions.
-            val pathImage = images!![0]
+            // Only the first selected path is forwarded; an empty list (Done with nothing picked)
+            // opens nothing, and a missing "paths" extra or null data throws on the non-null assertions.
+            val pathImage = images!!.firstOrNull() ?: return
             val intent = Intent(this, ImageEditActivity::class.java)
             intent.putExtra("url", pathImage)
 

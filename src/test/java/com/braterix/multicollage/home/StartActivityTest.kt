@@ -68,6 +68,16 @@ class StartActivityTest {
         assertEquals("/sdcard/a.jpg", edit.getStringExtra("url"))
     }
 
+    @Test fun pickerDoneWithNothingPickedOpensNoEditor() {
+        click(R.id.ll_first)
+        val pick = shadowOf(home).nextStartedActivityForResult
+        assertEquals(pick.intent, next())
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent()
+            .putStringArrayListExtra("paths", arrayListOf()).putParcelableArrayListExtra("photos", arrayListOf()))
+        assertNull(next())
+        assertEquals(false, home.isFinishing)
+    }
+
     @Test fun storeCardsOpenStoreAppOrToast() {
         shadowOf(app).checkActivities(true)
         click(R.id.ll_third)
