@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braterix.multicollage.R;
 import com.braterix.multicollage.ShareActivity;
 import com.braterix.multicollage.adapter.FilterPrefs;
+import com.braterix.multicollage.imageedit.imageEdit.ImageClipActivity;
 import com.braterix.multicollage.imageedit.imageEdit.ImageEditActivity;
 import com.braterix.multicollage.imageedit.imageEdit.ImageFilterManagerActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -121,6 +122,15 @@ public class ImageEditActivityTest {
     assertEquals(200, a.originalBitmap.getWidth());
     assertEquals(240, image.getLayoutParams().width);
     assertEquals(360, image.getLayoutParams().height);
+
+    // Crop opens the image saved from the editor, not the URL.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+    await(() -> strip(a).getChildCount() == 8);
+    cell(a, 0).findViewById(R.id.item_edit_container).performClick();
+    await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+    Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+    ImageClipActivity clip = Robolectric.buildActivity(ImageClipActivity.class, crop).setup().get();
+    assertEquals(200, ((ImageView) clip.findViewById(R.id.clip_image_view)).getDrawable().getIntrinsicWidth());
   }
 
   @Test public void tabsSwapToolsAndFilterStripWithThumbnails() throws Exception {

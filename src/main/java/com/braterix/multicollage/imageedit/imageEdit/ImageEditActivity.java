@@ -337,6 +337,9 @@ public class ImageEditActivity extends BaseActivity {
                 case 1009:
                     String url = data.getStringExtra("url");
                     loadImage(url);
+                    // The tools all save under one name, so a new cache suffix makes the strip
+                    // render its previews again from the new image.
+                    filtersManager.setCacheSuffix(imageUrl + System.nanoTime());
                     break;
                 default:
                     break;
@@ -602,8 +605,7 @@ public class ImageEditActivity extends BaseActivity {
             public void onClick(View v) {
                 String string = (String) v.getTag();
                 // Each tool first saves the current image to "temp_clip" and opens its screen with
-                // that path. Crop is the exception: it passes imageUrl, and its result uses
-                // request code 1004.
+                // that path; crop's result uses request code 1004.
                 if (string.equals(getString(R.string.post_image_crop))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
@@ -619,7 +621,7 @@ public class ImageEditActivity extends BaseActivity {
                         @Override
                         public void accept(String path) {
                             if (!path.isEmpty()) {
-                                ImageClipActivity.start(ImageEditActivity.this, imageUrl, 1004);
+                                ImageClipActivity.start(ImageEditActivity.this, path, 1004);
                                 dismissProgress();
                             } else {
                                 Toast.makeText(ImageEditActivity.this, "\n" +

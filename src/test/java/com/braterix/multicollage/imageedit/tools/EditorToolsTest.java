@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -147,6 +148,31 @@ public class EditorToolsTest {
       assertEquals(300, result(tool).getWidth());
       assertCancelReturnsNothing(screen, R.id.activity_image_saturation_cancel);
     }
+  }
+
+  /** The height of the filter strip's first preview after Original, or -1 while there is none. */
+  private int previewHeight() {
+    RecyclerView.ViewHolder cell = ((RecyclerView) editor.findViewById(R.id.post_image_recycler_view))
+        .findViewHolderForAdapterPosition(1);
+    ImageView image = cell == null ? null : cell.itemView.findViewById(R.id.item_filter_image);
+    return image != null && image.getDrawable() instanceof BitmapDrawable
+        ? ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() : -1;
+  }
+
+  @Test public void afterACropPreviewsAndTheNextCropStartFromTheCroppedImage() throws Exception {
+    openEditor(100, 300);
+    editor.findViewById(R.id.post_image_dress_container).performClick();
+    await(() -> previewHeight() == 282);
+    editor.findViewById(R.id.post_image_editor_container).performClick();
+    ImageClipActivity crop = tapTool(0, 1004, ImageClipActivity.class);
+    crop.findViewById(R.id.comm_done).performClick();
+    assertEquals(100, result(crop).getHeight(), 1);
+
+    editor.findViewById(R.id.post_image_dress_container).performClick();
+    await(() -> previewHeight() == 94);
+    editor.findViewById(R.id.post_image_editor_container).performClick();
+    crop = tapTool(0, 1004, ImageClipActivity.class);
+    assertEquals(100, ((ImageView) crop.findViewById(R.id.clip_image_view)).getDrawable().getIntrinsicHeight(), 1);
   }
 
   @Test public void cropOfTallImageMovesZoomsAndSavesThePartUnderTheWindow() throws Exception {
