@@ -136,14 +136,15 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
         // Each bitmap is watermarked and saved under a random UUID name. fileNames[i] keeps the
         // name for sharedBitmaps[i], and the share handlers rebuild paths from that index.
         try {
+            var saved = true
             for (i in sharedBitmaps.indices) {
                 val path = UUID.randomUUID().toString()
                 val score: Bitmap? = addWatermark(sharedBitmaps[i])
                 fileNames.add(i, path)
-                saveBitmap(path, 100, score)
+                saved = saveBitmap(path, 100, score) && saved
             }
-            val simpleToast =
-                Toast.makeText(this@ShareActivity, "Image Saved In Gallery", Toast.LENGTH_LONG)
+            val simpleToast = Toast.makeText(this@ShareActivity,
+                if (saved) "Image Saved In Gallery" else "Image Not Saved", Toast.LENGTH_LONG)
             simpleToast.show()
         } catch (npe: NullPointerException) {
             npe.printStackTrace()
@@ -367,9 +368,9 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
 
     /**
      * quality is the JPEG quality from 0 to 100. If bitmap is null, an empty file is still created
-     * and scanned. IOException is swallowed, so a failed save reports nothing.
+     * and scanned. Returns false when the file can't be written.
      */
-    private fun saveBitmap(filename: String, quality: Int, bitmap: Bitmap?) {
+    private fun saveBitmap(filename: String, quality: Int, bitmap: Bitmap?): Boolean {
         val newPath =
             Environment.getExternalStorageDirectory().toString() + "/MultiImageCollage/"
         val dirServices = File(newPath)
@@ -385,8 +386,9 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, quality, outMini)
                 outMini.flush()
             } catch (npe: NullPointerException) {
+            } finally {
+                outMini.close()
             }
-            outMini.close()
             val pathArray = arrayOfNulls<String>(1)
             pathArray[0] = savedFile.toString()
             // Scanning the file makes it show up in the gallery. The result is ignored through a
@@ -394,7 +396,9 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
             MediaScannerConnection.scanFile(
                 this, pathArray, null, ScanCompletedListener.instance
             )
+            return true
         } catch (error: IOException) {
+            return false
         }
     }
 

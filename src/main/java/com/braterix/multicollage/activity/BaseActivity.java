@@ -142,13 +142,23 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         initViewHelper();
-        // The params are set on the view, but addToContainer then passes its own full-size params,
-        // so these are not the ones used.
         view.setLayoutParams(params);
         addToContainer(view);
+        // addToContainer passes its own full-size params below the title bar; the given size is
+        // put back on them.
+        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        rlp.width = params.width;
+        rlp.height = params.height;
         onViewsReady(views);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing would leak its window with the activity.
+        dismissProgress();
+        super.onDestroy();
+    }
 
     public void dismissProgress() {
         if (progressDialog != null)

@@ -95,8 +95,8 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public ItemHolder setTextColor2(int resId, int colorRes) {
-        ((TextView) findView(resId)).setTextColor(colorRes);
+    public ItemHolder setTextColor2(int resId, int color) {
+        ((TextView) findView(resId)).setTextColor(color);
         return this;
     }
 

@@ -50,7 +50,8 @@ public final class LaunchActivity extends AppCompatActivity {
 
         // The Handler is bound to the main looper; finish removes the splash so Back does not
         // return to it.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 Intent it = new Intent(LaunchActivity.this, StartActivity.class);
@@ -58,6 +59,13 @@ public final class LaunchActivity extends AppCompatActivity {
                 LaunchActivity.this.finish();
             }
         }, 4000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -80,4 +88,5 @@ public final class LaunchActivity extends AppCompatActivity {
     }
 
     private HashMap viewCache;
+    private Handler handler;
 }

@@ -143,7 +143,7 @@ public class ImageEditActivityTest {
     assertFalse(a.findViewById(R.id.post_image_editor_container).isSelected());
     assertEquals("Filter", a.views.centerContainerTitleText.getText().toString());
     await(() -> strip(a).getChildCount() == 6);
-    assertEquals("Original Sepia Mono Invert Poster Manage", labels(a, R.id.item_filter_text));
+    assertEquals("[Original] Sepia Mono Invert Poster Manage", labels(a, R.id.item_filter_text));
     for (int i = 0; i < 5; i++) {
       int cellIndex = i;
       await(() -> ((ImageView) cell(a, cellIndex).findViewById(R.id.item_filter_image)).getDrawable() instanceof BitmapDrawable);
@@ -157,7 +157,7 @@ public class ImageEditActivityTest {
   @Test public void savedStripIsShownAfterOriginal() throws Exception {
     FilterPrefs.getInstance().saveFilters("0000", "50,,49");
     ImageEditActivity a = openOnFilters(4);
-    assertEquals("Original Invert Mono Manage", labels(a, R.id.item_filter_text));
+    assertEquals("[Original] Invert Mono Manage", labels(a, R.id.item_filter_text));
   }
 
   @Test public void tappingFilterAppliesAndMarksItTappingItAgainDoesNothing() throws Exception {
@@ -212,13 +212,35 @@ public class ImageEditActivityTest {
     assertFalse(editCache.exists());
   }
 
-  @Test public void doneWithoutPermissionShowsToast() throws Exception {
+  @Test public void doneOrAToolWithoutPermissionShowsToastAndHidesProgress() throws Exception {
     ImageEditActivity a = open(png("p.png", 300, 200));
     a.views.rightContainer.performClick();
+    Dialog progress = ShadowDialog.getLatestDialog();
     await(() -> ShadowToast.getLatestToast() != null);
     assertEquals("Please manually give permission", ShadowToast.getTextOfLatestToast());
+    assertFalse(progress.isShowing());
     assertFalse(a.isFinishing());
     assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
+
+    ShadowToast.reset();
+    await(() -> strip(a).getChildCount() == 8);
+    cell(a, 1).findViewById(R.id.item_edit_container).performClick();
+    assertTrue(progress.isShowing());
+    await(() -> ShadowToast.getLatestToast() != null);
+    assertFalse(progress.isShowing());
+  }
+
+  @Test public void aGifOrAnImageThatFailsToLoadClosesTheEditor() throws Exception {
+    File gif = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.gif");
+    try (FileOutputStream out = new FileOutputStream(gif)) {
+      out.write("GIF89a".getBytes("ISO-8859-1"));
+    }
+    for (String url : new String[] {gif.getAbsolutePath(), "assets://missing.png"}) {
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class).putExtra("url", url);
+      ImageEditActivity a = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+      await(a::isFinishing);
+      assertEquals("This image can't be edited", ShadowToast.getTextOfLatestToast());
+    }
   }
 
   @Test public void exitDialogCancelKeepsEditingOkDeletesCacheAndCloses() throws Exception {

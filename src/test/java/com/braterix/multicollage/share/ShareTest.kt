@@ -85,6 +85,19 @@ class ShareTest {
     }
 
     @Test
+    fun aSaveThatFailsIsNotReportedAsSaved() {
+        online(false)
+        ShadowEnvironment.setExternalStorageDirectory(storage)
+        dir.deleteRecursively()
+        dir.writeText("") // a file where the folder goes: nothing can be written there
+        ShareActivity.storeBitmaps(arrayListOf(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), "MultiCollage")
+        Robolectric.buildActivity(ShareActivity::class.java).setup()
+        dir.delete()
+        assertFalse(ShadowToast.showedToast("Image Saved In Gallery"))
+        assertTrue(ShadowToast.showedToast("Image Not Saved"))
+    }
+
+    @Test
     fun openingOnlineRequestsBannerAndNativeAdIntoTheirContainers() {
         adListeners().clear()
         val a = open(true, 1)

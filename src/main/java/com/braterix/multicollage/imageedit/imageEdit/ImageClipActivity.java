@@ -326,6 +326,7 @@ public class ImageClipActivity extends BaseActivity {
                         });
                     }
                 });
+                execute.shutdown();
             }
         });
 

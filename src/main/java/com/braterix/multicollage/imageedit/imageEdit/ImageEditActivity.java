@@ -216,8 +216,8 @@ public class ImageEditActivity extends BaseActivity {
             public void onClick(View v) {
                 // The saving chain works on the permission result: with it granted, the image is
                 // written and its path passed on; with it refused, an empty path is passed on
-                // (RxJava's map may not return null), which shows a toast. The progress indicator
-                // is not dismissed on either path here.
+                // (RxJava's map may not return null), which dismisses the progress indicator and
+                // shows a toast.
                 showProgress();
                 permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                         map(new Function<Boolean, String>() {
@@ -249,6 +249,7 @@ public class ImageEditActivity extends BaseActivity {
                             startActivity(new Intent(ImageEditActivity.this, ShareActivity.class));
                             finish();
                         } else {
+                            dismissProgress();
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -385,7 +386,7 @@ public class ImageEditActivity extends BaseActivity {
             try {
                 MediaUtils.ImageType type = MediaUtils.getImageType(imageUrl);
                 // GIF files are not decoded, so both bitmaps stay null for them; setupViews then
-                // reads the original bitmap's size.
+                // closes the screen.
                 if (type == null || !type.getValue().equals(MediaUtils.ImageType.GIF.getValue())) {
                     currentBitmap = originalBitmap = ImageUtils.decodeBitmap(imageUrl);
                 }
@@ -442,6 +443,8 @@ public class ImageEditActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
+        filtersManager.getExecutor().shutdown();
         // Both bitmaps are recycled once the screen is gone. They may be the same object, which
         // the isRecycled check covers.
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
@@ -513,6 +516,12 @@ public class ImageEditActivity extends BaseActivity {
      * filter lists and wires their clicks.
      */
     private void setupViews() {
+        // A GIF, a failed decode or a failed load leaves no bitmap to edit.
+        if (originalBitmap == null) {
+            Toast.makeText(this, "This image can't be edited", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         filtersManager.setCacheSuffix(imageUrl);
 
         fitViewToRatio(postImage, this.originalBitmap.getWidth(), this.originalBitmap.getHeight());
@@ -624,6 +633,7 @@ public class ImageEditActivity extends BaseActivity {
                                 ImageClipActivity.start(ImageEditActivity.this, path, 1004);
                                 dismissProgress();
                             } else {
+                                dismissProgress();
                                 Toast.makeText(ImageEditActivity.this, "\n" +
                                         "Please manually give the permissions", Toast.LENGTH_SHORT).show();
                             }
@@ -647,6 +657,7 @@ public class ImageEditActivity extends BaseActivity {
                                     1002);
                             dismissProgress();
                         } else {
+                            dismissProgress();
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -668,6 +679,7 @@ public class ImageEditActivity extends BaseActivity {
                                     1003);
                             dismissProgress();
                         } else {
+                            dismissProgress();
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -689,6 +701,7 @@ public class ImageEditActivity extends BaseActivity {
                                     1005);
                             dismissProgress();
                         } else {
+                            dismissProgress();
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -710,6 +723,7 @@ public class ImageEditActivity extends BaseActivity {
                                     1006);
                             dismissProgress();
                         } else {
+                            dismissProgress();
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -731,6 +745,7 @@ public class ImageEditActivity extends BaseActivity {
                                     1007);
                             dismissProgress();
                         } else {
+                            dismissProgress();
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -752,6 +767,7 @@ public class ImageEditActivity extends BaseActivity {
                                     1008);
                             dismissProgress();
                         } else {
+                            dismissProgress();
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -773,6 +789,7 @@ public class ImageEditActivity extends BaseActivity {
                                     1009);
                             dismissProgress();
                         } else {
+                            dismissProgress();
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -106,13 +106,11 @@ public class FilterAdapter extends ItemProvider<String> {
         boolean isSelected = false;
         if (selectedIndex == position) {
             isSelected = true;
-            // On first bind the default selection at index 0 is remembered so a later click can
-            // reset its style.
-            if (selectedIndex == 0) {
-                selectedText = (TextView) holder.findView(R.id.item_filter_text);
-            }
+            // The selected cell's label, first the default at index 0, is remembered so a later
+            // click can reset its style.
+            selectedText = (TextView) holder.findView(R.id.item_filter_text);
             normalColor = Objects.requireNonNull(MyApplication.Companion.getContext()).getResources().getColor(R.color.white);
-            mainColor = normalColor;
+            mainColor = Objects.requireNonNull(MyApplication.Companion.getContext()).getResources().getColor(R.color.colorPrimary);
         } else {
             normalColor = Objects.requireNonNull(MyApplication.Companion.getContext()).getResources().getColor(R.color.white);
             mainColor = normalColor;
