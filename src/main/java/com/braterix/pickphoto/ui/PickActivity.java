@@ -34,7 +34,7 @@ public class PickActivity extends AppCompatActivity {
     // exactly this object.
     config = getIntent().getParcelableExtra("configure");
 
-    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       applyStatusBarColor(config.getStatusBarColor());
     }
 

@@ -113,6 +113,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
   public void setPhotos(List<Photo> photos) {
     this.photos = photos;
     selectedPhotos.clear();
+    selectedPositions.clear();
     notifyDataSetChanged();
   }
 
