@@ -51,10 +51,11 @@ class ShareTest {
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
 
     // As the editor's Done and the collage screen do: store the bitmaps, then start the screen.
-    private fun open(on: Boolean, images: Int): ShareActivity {
+    private fun open(on: Boolean, images: Int, storageReady: () -> Unit = {}): ShareActivity {
         online(on)
         ShadowEnvironment.setExternalStorageDirectory(storage)
         dir.deleteRecursively()
+        storageReady()
         ShareActivity.storeBitmaps(ArrayList(List(images) { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888) }), "MultiCollage")
         return Robolectric.buildActivity(ShareActivity::class.java).setup().get()
     }
@@ -86,12 +87,7 @@ class ShareTest {
 
     @Test
     fun aSaveThatFailsIsNotReportedAsSaved() {
-        online(false)
-        ShadowEnvironment.setExternalStorageDirectory(storage)
-        dir.deleteRecursively()
-        dir.writeText("") // a file where the folder goes: nothing can be written there
-        ShareActivity.storeBitmaps(arrayListOf(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), "MultiCollage")
-        Robolectric.buildActivity(ShareActivity::class.java).setup()
+        open(false, 1) { dir.writeText("") } // a file where the folder goes: nothing can be written there
         dir.delete()
         assertFalse(ShadowToast.showedToast("Image Saved In Gallery"))
         assertTrue(ShadowToast.showedToast("Image Not Saved"))
