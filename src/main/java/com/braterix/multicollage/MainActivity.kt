@@ -8,7 +8,7 @@ import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
 
-import c.e.c.d_2
+import com.braterix.pickphoto.PickRequest
 
 import com.braterix.faruckpuzzle.interfacesandclsses.PuzzleView
 import com.braterix.multicollage.layout.utils.ViewBitmapUtils
@@ -34,9 +34,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (savedInstanceState == null) {
-            val imagePicker = d_2.a()
-            imagePicker.a(MAX_PHOTOS)
-            imagePicker.a(this)
+            val imagePicker = PickRequest.create()
+            imagePicker.setMaxSelection(MAX_PHOTOS)
+            imagePicker.start(this)
         }
     }
 

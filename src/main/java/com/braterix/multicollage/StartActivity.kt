@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 
-import c.e.c.d_2
+import com.braterix.pickphoto.PickRequest
 
 import com.braterix.multicollage.imageedit.imageEdit.ImageEditActivity
 
@@ -76,9 +76,9 @@ class StartActivity : AppCompatActivity() {
         find<LinearLayout>(R.id.ll_first).setOnClickListener {
             // The picker is configured with 1 and then started from this activity; its result is
             // expected back in onActivityResult.
-            var imagePicker = d_2.a()
-            imagePicker.a(1)
-            imagePicker.a(this)
+            var imagePicker = PickRequest.create()
+            imagePicker.setMaxSelection(1)
+            imagePicker.start(this)
         }
 
         find<LinearLayout>(R.id.ll_secod).setOnClickListener {

@@ -24,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.c.d_2;
 import com.braterix.pickphoto.model.Photo;
 import com.braterix.pickphoto.ui.PickActivity;
 
@@ -80,10 +79,10 @@ public class PickActivityTest {
         .grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
   }
 
-  /** Starts the picker as the app does: a d_2 request from an activity, for result 94. */
+  /** Starts the picker as the app does: a PickRequest from an activity, for result 94. */
   private PickActivity start(int most) {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    d_2.a().a(most).a(host);
+    PickRequest.create().setMaxSelection(most).start(host);
     ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
     assertEquals(94, started.requestCode);
     PickActivity activity = Robolectric.buildActivity(PickActivity.class, started.intent).setup().get();
