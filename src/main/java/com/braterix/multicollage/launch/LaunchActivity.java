@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.braterix.multicollage.R;
 import com.braterix.multicollage.StartActivity;
-import com.braterix.multicollage.ViewIds;
 
 import java.util.HashMap;
 
@@ -26,25 +27,26 @@ public final class LaunchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Both window calls must run before setContentView, since window features cannot be
         // requested after content is set.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launch);
 
-        LottieAnimationView lvsplash = (LottieAnimationView) this.findCachedView(ViewIds.lvsplash);
+        LottieAnimationView lvsplash = (LottieAnimationView) this.findCachedView(R.id.lvsplash);
 
         // Image assets named in the animation JSON are resolved relative to this assets folder.
         lvsplash.setImageAssetsFolder("images/");
-        ((LottieAnimationView)this.findCachedView(ViewIds.lvsplash)).setAnimation("loading.json");
-        ((LottieAnimationView)this.findCachedView(ViewIds.lvsplash)).playAnimation();
-        ((LottieAnimationView)this.findCachedView(ViewIds.lvsplash)).loop(true);
+        lvsplash.setAnimation("loading.json");
+        lvsplash.playAnimation();
+        lvsplash.loop(true);
 
 
         Typeface font = Typeface.createFromAsset(getAssets(), "woodfont.ttf");
 
-        TextView tvloading = (TextView) this.findCachedView(ViewIds.tvloading);
+        TextView tvloading = (TextView) this.findCachedView(R.id.tvloading);
         tvloading.setTypeface(font);
 
-        TextView tvtitle = (TextView) this.findCachedView(ViewIds.tvtitle);
+        TextView tvtitle = (TextView) this.findCachedView(R.id.tvtitle);
         tvtitle.setTypeface(font);
 
 
@@ -77,16 +79,16 @@ public final class LaunchActivity extends AppCompatActivity {
             this.viewCache = new HashMap<>();
         }
 
-        View cachedView = (View) this.viewCache.get(Integer.valueOf(viewId));
+        View cachedView = this.viewCache.get(viewId);
 
         if (cachedView == null){
             cachedView = this.findViewById(viewId);
-            this.viewCache.put(Integer.valueOf(viewId), cachedView);
+            this.viewCache.put(viewId, cachedView);
         }
 
         return cachedView;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private Handler handler;
 }
