@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public BaseActivity setClickListener(int resId, View.OnClickListener listener) {
-        viewHelper.setOnClickListener2(resId, listener);
+        viewHelper.setOnClickListener(resId, listener);
         return this;
     }
 

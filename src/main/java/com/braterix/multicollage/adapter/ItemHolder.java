@@ -32,19 +32,19 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         this.views = new SparseArray<>();
     }
 
-    public ItemHolder setOnClickListener2(int resId, View.OnClickListener listener) {
-        // Throws if the id is missing from the view tree; only setText2 checks for null.
+    public ItemHolder setOnClickListener(int resId, View.OnClickListener listener) {
+        // Throws if the id is missing from the view tree; only setText checks for null.
         findView(resId).setOnClickListener(listener);
         return this;
     }
 
 
-    public ItemHolder setOnLongClickListener2(int resId, View.OnLongClickListener listener) {
+    public ItemHolder setOnLongClickListener(int resId, View.OnLongClickListener listener) {
         findView(resId).setOnLongClickListener(listener);
         return this;
     }
 
-    public ItemHolder setText2(int resId, CharSequence text) {
+    public ItemHolder setText(int resId, CharSequence text) {
         TextView view = findView(resId);
         if (view != null) {
             view.setText(text);
@@ -84,7 +84,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ItemHolder setTypeface2(int resId) {
+    public ItemHolder setTypeface(int resId) {
         ((TextView) findView(resId)).setTypeface(MyApplication.Companion.getTypeface());
         return this;
     }
@@ -95,7 +95,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public ItemHolder setTextColor2(int resId, int color) {
+    public ItemHolder setTextColor(int resId, int color) {
         ((TextView) findView(resId)).setTextColor(color);
         return this;
     }

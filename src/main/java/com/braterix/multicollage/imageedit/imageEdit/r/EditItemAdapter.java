@@ -41,9 +41,9 @@ public class EditItemAdapter extends ItemProvider<EditItem> {
         params.setMargins(DensityUtils.dp2px(15), 0, 0, 0);
 
         holder.setImageRes(R.id.item_edit_image, item.iconRes);
-        holder.setTypeface2(R.id.item_edit_text);
-        holder.setTextColor2(R.id.item_edit_text, Objects.requireNonNull(MyApplication.Companion.getContext()).getResources().getColor(R.color.white));
-        holder.setText2(R.id.item_edit_text, item.label);
+        holder.setTypeface(R.id.item_edit_text);
+        holder.setTextColor(R.id.item_edit_text, Objects.requireNonNull(MyApplication.Companion.getContext()).getResources().getColor(R.color.white));
+        holder.setText(R.id.item_edit_text, item.label);
 
         // Only the last item gets 15dp right padding so the strip ends with the same gap as the
         // 15dp left margin every item gets.
@@ -53,7 +53,7 @@ public class EditItemAdapter extends ItemProvider<EditItem> {
             holder.findView(R.id.item_edit_container).setPadding(0, 0, 0,0);
         }
 
-        holder.setOnClickListener2(R.id.item_edit_container, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_edit_container, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag is set just before forwarding so the outer listener can tell which tool

@@ -117,10 +117,10 @@ public class FilterAdapter extends ItemProvider<String> {
         }
 
         holder.setTextRes(R.id.item_filter_text, textId);
-        holder.setTextColor2(R.id.item_filter_text, mainColor);
+        holder.setTextColor(R.id.item_filter_text, mainColor);
         holder.setBold(R.id.item_filter_text, isSelected);
-        holder.setTypeface2(R.id.item_filter_text);
-        holder.setOnClickListener2(R.id.item_filter_image_container, new View.OnClickListener() {
+        holder.setTypeface(R.id.item_filter_text);
+        holder.setOnClickListener(R.id.item_filter_image_container, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Position is captured at bind time; the stored selectedIndex drives bold styling
