@@ -1,4 +1,4 @@
-package com.braterix.multicollage.imageedit.imageEdit.r;
+package com.braterix.multicollage.imageedit.imageEdit.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
