@@ -25,7 +25,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 public class FilterFactory {
 
     /**
-     * The tool screens' filters start at the value BrightnessFilter.adjust(50) gives, where their
+     * The tool screens' filters start at the value FilterAdjuster.adjust(50) gives, where their
      * seek bar starts.
      */
     public static GPUImageFilter createFilter(Context context, String code) {
@@ -62,10 +62,10 @@ public class FilterFactory {
      * Drives the value of the filter it wraps from a seek bar position of 0 to 100; 50 is the
      * middle of each filter's range.
      */
-    public static class BrightnessFilter {
+    public static class FilterAdjuster {
         private final GPUImageFilter filter;
 
-        public BrightnessFilter(GPUImageFilter filter) {
+        public FilterAdjuster(GPUImageFilter filter) {
             this.filter = filter;
         }
 

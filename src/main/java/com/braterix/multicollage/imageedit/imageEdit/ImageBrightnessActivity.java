@@ -32,7 +32,7 @@ public class ImageBrightnessActivity extends BaseActivity {
     private TextView confirmButton;
 
     private GPUImageView  imageView;
-    private FilterFactory.BrightnessFilter brightnessFilter;
+    private FilterFactory.FilterAdjuster brightnessFilter;
     /**
      * Single thread so captures and saves run off the main thread one at a time.
      */
@@ -62,7 +62,7 @@ public class ImageBrightnessActivity extends BaseActivity {
      * The caller gets the saved file path in the "url" extra of onActivityResult when the result
      * is RESULT_OK.
      */
-    public static void  launch(BaseActivity activity, String imagePath, int requestCode) {
+    public static void start(BaseActivity activity, String imagePath, int requestCode) {
         Intent intent = new Intent(activity, ImageBrightnessActivity.class);
         intent.putExtra("url", imagePath);
         activity.startActivityForResult(intent, requestCode);
@@ -103,7 +103,7 @@ public class ImageBrightnessActivity extends BaseActivity {
         // The filter must be created before the seek bar listener, which drives it through
         // brightnessFilter.
         GPUImageFilter filter = FilterFactory.createFilter(MyApplication.Companion.getInstance(), "10");
-        brightnessFilter = new FilterFactory.BrightnessFilter(filter);
+        brightnessFilter = new FilterFactory.FilterAdjuster(filter);
         ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) this.findView(R.id.imageSaturationSeekBar);
         // initLayout needs measured sizes, so it runs after the first layout and then removes
         // itself to run once.

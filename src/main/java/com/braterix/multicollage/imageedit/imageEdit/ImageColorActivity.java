@@ -32,7 +32,7 @@ public class ImageColorActivity extends BaseActivity {
      * A single-thread executor runs saves in order, one after another, off the main thread.
      */
     private ExecutorService executor=Executors.newSingleThreadExecutor();
-    private FilterFactory.BrightnessFilter filterAdjuster;
+    private FilterFactory.FilterAdjuster filterAdjuster;
     private GPUImageView gpuImageView;
     private TextView cancelButton;
     private TextView confirmButton;
@@ -114,8 +114,8 @@ public class ImageColorActivity extends BaseActivity {
         saturationParams.height=DensityUtils.dpToPx(51);
         saturationParams.setMargins(DensityUtils.dpToPx(23),0,0,0);
 
-        GPUImageFilter brightness = FilterFactory.createFilter(MyApplication.Companion.getInstance(),filterCode());
-        filterAdjuster = new FilterFactory.BrightnessFilter(brightness);
+        GPUImageFilter filter = FilterFactory.createFilter(MyApplication.Companion.getInstance(),filterCode());
+        filterAdjuster = new FilterFactory.FilterAdjuster(filter);
         final ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) findView(R.id.imageSaturationSeekBar);
         // The seek bar needs its measured size before initLayout runs, so that call waits for the
         // first layout and then the listener removes itself.
@@ -133,7 +133,7 @@ public class ImageColorActivity extends BaseActivity {
         final Bitmap bitmap = ImageUtils.loadBitmap(path); ;
 
         gpuImageView.setImage(bitmap);
-        gpuImageView.setFilter(brightness);
+        gpuImageView.setFilter(filter);
         fitViewToImage(gpuImageView,bitmap.getWidth(),bitmap.getHeight());
 
         seekBar.setOnImageSaturationBarMoveListener(new ImageSaturationSeekBar.OnSaturationChangeListener() {

@@ -29,7 +29,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  */
 public class ImageContrastActivity extends BaseActivity {
     private ExecutorService executor= Executors.newSingleThreadExecutor();
-    private FilterFactory.BrightnessFilter filterAdjuster;
+    private FilterFactory.FilterAdjuster filterAdjuster;
     private GPUImageView gpuImageView;
     private TextView cancelButton;
     private TextView confirmButton;
@@ -101,7 +101,7 @@ public class ImageContrastActivity extends BaseActivity {
         saturationParams.setMargins(DensityUtils.dpToPx(23),0,0,0);
 
         GPUImageFilter contrast = FilterFactory.createFilter(MyApplication.Companion.getInstance(),"0");
-        filterAdjuster = new FilterFactory.BrightnessFilter(contrast);
+        filterAdjuster = new FilterFactory.FilterAdjuster(contrast);
         final ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) findView(R.id.imageSaturationSeekBar);
 
         // initLayout depends on the measured size of the seek bar, so it is deferred until after

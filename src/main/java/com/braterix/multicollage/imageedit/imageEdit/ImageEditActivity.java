@@ -675,7 +675,7 @@ public class ImageEditActivity extends BaseActivity {
                                 }
                             }).subscribe(path -> {
                         if (!path.isEmpty()) {
-                            ImageBrightnessActivity.launch(ImageEditActivity.this, path,
+                            ImageBrightnessActivity.start(ImageEditActivity.this, path,
                                     1003);
                             dismissProgress();
                         } else {
