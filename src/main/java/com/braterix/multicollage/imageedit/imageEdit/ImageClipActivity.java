@@ -61,7 +61,7 @@ public class ImageClipActivity extends BaseActivity {
     }
 
     /** 加入黑色遮罩（上下位置） */
-    private void inflateContent(int horizontalMargin) {
+    private void addMasks(int horizontalMargin) {
         View below = findView(R.id.clip_bounds_view_below);
         below.setBackgroundResource(R.color.black_overlay);
 
@@ -75,21 +75,21 @@ public class ImageClipActivity extends BaseActivity {
         belowLayoutParams.height = horizontalMargin;
     }
 
-    private Bitmap bindViews() {
-        RectF cropRect = initViewHelper();
+    private Bitmap cropBitmap() {
+        RectF cropRect = getCropRect();
 
         Drawable imageDrawable = imageView.getDrawable();
 
-        float[] mMatrixValues = new float[9];
-        cropController.getDisplayMatrix().getValues(mMatrixValues);
+        float[] matrixValues = new float[9];
+        cropController.getDisplayMatrix().getValues(matrixValues);
 
         // Converts view pixels to source-bitmap pixels: the drawable's intrinsic width times the
         // matrix x scale gives on-screen width, divided by the bitmap width. For example, a 1000px
         // drawable at matrix scale 0.5 over a 1000px bitmap gives 0.5, so one view pixel is two
         // bitmap pixels.
-        float scale = imageDrawable.getIntrinsicWidth() * mMatrixValues[Matrix.MSCALE_X] / sourceBitmap.getWidth();
-        float transX = mMatrixValues[Matrix.MTRANS_X];
-        float transY = mMatrixValues[Matrix.MTRANS_Y];
+        float scale = imageDrawable.getIntrinsicWidth() * matrixValues[Matrix.MSCALE_X] / sourceBitmap.getWidth();
+        float transX = matrixValues[Matrix.MTRANS_X];
+        float transY = matrixValues[Matrix.MTRANS_Y];
 
         // Subtracts the matrix translation before dividing, so the crop rect's view coordinates
         // become offsets inside the bitmap.
@@ -112,7 +112,7 @@ public class ImageClipActivity extends BaseActivity {
      * it does not fill the window on one axis, so that axis is narrowed to the image's displayed
      * edges.
      */
-    private RectF initViewHelper() {
+    private RectF getCropRect() {
         RectF finalRect = new RectF(DensityUtils.getRelativeRect(clipBoundsView, imageContainer));
         RectF padding = cropController.getDisplayRect();
 
@@ -178,7 +178,7 @@ public class ImageClipActivity extends BaseActivity {
             public void onGlobalLayout() {
                 int horizontalMargin = setupClipBounds();
 
-                inflateContent(horizontalMargin);
+                addMasks(horizontalMargin);
 
                 imageContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
@@ -306,11 +306,11 @@ public class ImageClipActivity extends BaseActivity {
                 showProgress();
 
                 // 提交资源
-                ExecutorService execute = Executors.newSingleThreadExecutor();
-                execute.execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final String path = ImageUtils.saveBitmap(bindViews(), "temp_clip");
+                        final String path = ImageUtils.saveBitmap(cropBitmap(), "temp_clip");
 
                         // 处理结束后，重置状态信息
                         MyApplication.Companion.getInstance().getHandler().post(new Runnable() {
@@ -326,7 +326,7 @@ public class ImageClipActivity extends BaseActivity {
                         });
                     }
                 });
-                execute.shutdown();
+                executor.shutdown();
             }
         });
 

@@ -80,7 +80,7 @@ public class ImageEditActivity extends BaseActivity {
      * Marks v as the selected tab and clears the previous one; selectedView must be set before the
      * first call, which setupViews does.
      */
-    private void addToContainer(View v) {
+    private void selectTab(View v) {
         if (v != selectedView) {
             selectedView.setSelected(false);
         }
@@ -132,7 +132,7 @@ public class ImageEditActivity extends BaseActivity {
      * Fills the edit-tool list in display order. Each title is also the tag the click listener
      * matches on, so a title here needs a matching branch there.
      */
-    private void bindViews() {
+    private void addTools() {
 
         tools.add(createTool(getString(R.string.post_image_crop), R.drawable.photo_editor_ic_crop_normal));
         tools.add(createTool(getString(R.string.post_image_saturation), R.drawable.ucrop_ic_saturation));
@@ -145,21 +145,20 @@ public class ImageEditActivity extends BaseActivity {
     }
 
     public EditItem createTool(String title, int resId) {
-        EditItem tool = new EditItem(title, resId);
-        return tool;
+        return new EditItem(title, resId);
     }
 
     /**
      * Builds the filter code list from the saved comma list for cacheKey, or seeds and saves the
      * defaults when nothing is stored yet.
      */
-    private void initViewHelper() {
+    private void loadFilterCodes() {
         String filters = FilterPrefs.getInstance().getFilters(cacheKey);
         if (filters.isEmpty()) {
             // no saved list yet: store the default filter codes
             StringBuffer sb = new StringBuffer();
-            int start = Integer.valueOf("48");
-            int end = Integer.valueOf("52");
+            int start = 48;
+            int end = 52;
             // Default codes run from 48 up to 51 (end is exclusive), giving the stored string
             // "48,49,50,51".
             for (int i = start; i < end; i++) {
@@ -236,16 +235,16 @@ public class ImageEditActivity extends BaseActivity {
                             // The saved file is decoded again so ShareActivity gets a bitmap; a
                             // decode failure leaves the list empty but still opens the share
                             // screen.
-                            ArrayList<Bitmap> mResourceList = new ArrayList<>();
+                            ArrayList<Bitmap> bitmaps = new ArrayList<>();
                             try {
-                                mResourceList.add(ImageUtils.decodeBitmap(path));
+                                bitmaps.add(ImageUtils.decodeBitmap(path));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // The cache directory is cleared before leaving, which removes the
                             // temp files the edit tools wrote.
-                            MediaUtils.deleteDir((MediaUtils.getCacheDir()));
-                            ShareActivity.storeBitmaps(mResourceList, "MultiCollage");
+                            MediaUtils.deleteDir(MediaUtils.getCacheDir());
+                            ShareActivity.storeBitmaps(bitmaps, "MultiCollage");
                             startActivity(new Intent(ImageEditActivity.this, ShareActivity.class));
                             finish();
                         } else {
@@ -312,7 +311,7 @@ public class ImageEditActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 1001 returns from the filter manager with a new comma list; the list is rebuilt
-                // with "65" first, as in initViewHelper.
+                // with "65" first, as in loadFilterCodes.
                 case 1001:
                     String result = data.getStringExtra("filters");
                     String[] filters = result.split(",");
@@ -466,9 +465,9 @@ public class ImageEditActivity extends BaseActivity {
     @SuppressLint("InflateParams")
     private void showExitDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View MoveDialog = inflater.inflate(R.layout.dailog_exit, null);
+        View dialogView = inflater.inflate(R.layout.dailog_exit, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(MoveDialog);
+        builder.setView(dialogView);
         // The dialog can't be cancelled by tapping outside or pressing back; only its two buttons
         // close it.
         builder.setCancelable(false);
@@ -478,10 +477,10 @@ public class ImageEditActivity extends BaseActivity {
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        TextView txtTitle = MoveDialog.findViewById(R.id.tv_title);
-        TextView txtSubtitle = MoveDialog.findViewById(R.id.tv_subtitle);
-        TextView txtCancel = MoveDialog.findViewById(R.id.tv_move_cancel);
-        TextView txtTryNow = MoveDialog.findViewById(R.id.tv_move_ok);
+        TextView txtTitle = dialogView.findViewById(R.id.tv_title);
+        TextView txtSubtitle = dialogView.findViewById(R.id.tv_subtitle);
+        TextView txtCancel = dialogView.findViewById(R.id.tv_move_cancel);
+        TextView txtTryNow = dialogView.findViewById(R.id.tv_move_ok);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "woodfont.ttf");
         txtTitle.setTypeface(font);
@@ -504,7 +503,7 @@ public class ImageEditActivity extends BaseActivity {
                 // Leaving discards all work: cache files are deleted before the screen finishes.
                 if (dialog.isShowing()) {
                     dialog.dismiss();
-                    MediaUtils.deleteDir((MediaUtils.getCacheDir()));
+                    MediaUtils.deleteDir(MediaUtils.getCacheDir());
                     finish();
                 }
             }
@@ -538,8 +537,8 @@ public class ImageEditActivity extends BaseActivity {
                     }
                 });
 
-        bindViews();
-        initViewHelper();
+        addTools();
+        loadFilterCodes();
         final RecyclerView bottomBar = (RecyclerView) findView(R.id.post_image_recycler_view);
         bottomBar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         toolsManager.setItems(this.tools);
@@ -562,7 +561,7 @@ public class ImageEditActivity extends BaseActivity {
                 // The adapter is swapped only on a real tab change; tapping the active tab just
                 // repaints the colours.
                 if (editMode == 0) {
-                    addToContainer(v);
+                    selectTab(v);
                     adapter = new RecyclerDataAdapter(ImageEditActivity.this, filtersManager);
                     bottomBar.setAdapter(adapter);
                     editMode = 1;
@@ -578,7 +577,7 @@ public class ImageEditActivity extends BaseActivity {
                 editText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 filterText.setTextColor(getResources().getColor(R.color.white));
                 if (editMode == 1) {
-                    addToContainer(v);
+                    selectTab(v);
                     adapter = new RecyclerDataAdapter(ImageEditActivity.this, toolsManager);
                     bottomBar.setAdapter(adapter);
                     editMode = 0;
@@ -612,10 +611,10 @@ public class ImageEditActivity extends BaseActivity {
             @SuppressLint("CheckResult")
             @Override
             public void onClick(View v) {
-                String string = (String) v.getTag();
+                String title = (String) v.getTag();
                 // Each tool first saves the current image to "temp_clip" and opens its screen with
                 // that path; crop's result uses request code 1004.
-                if (string.equals(getString(R.string.post_image_crop))) {
+                if (title.equals(getString(R.string.post_image_crop))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             map(new Function<Boolean, String>() {
@@ -639,7 +638,7 @@ public class ImageEditActivity extends BaseActivity {
                             }
                         }
                     });
-                } else if (string.equals(getString(R.string.post_image_saturation))) {
+                } else if (title.equals(getString(R.string.post_image_saturation))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             map(new Function<Boolean, String>() {
@@ -661,7 +660,7 @@ public class ImageEditActivity extends BaseActivity {
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else if (string.equals(getString(R.string.post_image_brightness))) {
+                } else if (title.equals(getString(R.string.post_image_brightness))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             map(new Function<Boolean, String>() {
@@ -683,7 +682,7 @@ public class ImageEditActivity extends BaseActivity {
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else if (string.equals(getString(R.string.post_image_contrast))) {
+                } else if (title.equals(getString(R.string.post_image_contrast))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             map(new Function<Boolean, String>() {
@@ -705,7 +704,7 @@ public class ImageEditActivity extends BaseActivity {
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else if (string.equals(getString(R.string.post_image_sharpen))) {
+                } else if (title.equals(getString(R.string.post_image_sharpen))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             map(new Function<Boolean, String>() {
@@ -727,7 +726,7 @@ public class ImageEditActivity extends BaseActivity {
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else if (string.equals(getString(R.string.post_image_vignette))) {
+                } else if (title.equals(getString(R.string.post_image_vignette))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             map(new Function<Boolean, String>() {
@@ -749,7 +748,7 @@ public class ImageEditActivity extends BaseActivity {
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else if (string.equals(getString(R.string.post_image_heighlight))) {
+                } else if (title.equals(getString(R.string.post_image_heighlight))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             map(new Function<Boolean, String>() {
@@ -771,7 +770,7 @@ public class ImageEditActivity extends BaseActivity {
                             Toast.makeText(ImageEditActivity.this, "Please manually give permission", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else if (string.equals(getString(R.string.post_image_colour))) {
+                } else if (title.equals(getString(R.string.post_image_colour))) {
                     showProgress();
                     permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                             map(new Function<Boolean, String>() {
