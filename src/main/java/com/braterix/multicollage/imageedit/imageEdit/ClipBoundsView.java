@@ -15,9 +15,9 @@ import com.braterix.multicollage.common.util.DensityUtils;
  */
 public class ClipBoundsView extends View {
     private Paint paint;
-    private int  rightEdge;      //第二条分割线的位置（横线的y坐标、竖线的x坐标）
+    private int  secondDivider;      //第二条分割线的位置（横线的y坐标、竖线的x坐标）
     private int  bottomEdge;     //底边位置
-    private int  leftEdge;       //第一条分割线的位置（横线的y坐标、竖线的x坐标）
+    private int  firstDivider;       //第一条分割线的位置（横线的y坐标、竖线的x坐标）
     private int strokeWidth;
 
 
@@ -47,12 +47,9 @@ public class ClipBoundsView extends View {
         // onDraw.
         paint.setTextSize(strokeWidth / DensityUtils.getDensity());
 
-        // These two results are discarded and change no field.
-        DensityUtils.dpToPx(124.0F);
-        rightEdge = DensityUtils.dpToPx(240.0F);
-        DensityUtils.dpToPx(250.0F);
+        secondDivider = DensityUtils.dpToPx(240.0F);
         bottomEdge = DensityUtils.dpToPx(360.0F);
-        leftEdge = DensityUtils.dpToPx(119.0F);
+        firstDivider = DensityUtils.dpToPx(119.0F);
     }
 
     @Override
@@ -62,15 +59,15 @@ public class ClipBoundsView extends View {
 
         //横线：顶边、两条分割线、底边
         canvas.drawRect(0, 0, getMeasuredWidth(), strokeWidth, paint);
-        canvas.drawRect(0, leftEdge, getMeasuredWidth(), leftEdge + strokeWidth, paint);
+        canvas.drawRect(0, firstDivider, getMeasuredWidth(), firstDivider + strokeWidth, paint);
         // The second divider and the bottom edge are drawn inside their coordinate (from
         // coordinate minus stroke up to it), the first divider outward from it.
-        canvas.drawRect(0, rightEdge - strokeWidth, getMeasuredWidth(), rightEdge, paint);
+        canvas.drawRect(0, secondDivider - strokeWidth, getMeasuredWidth(), secondDivider, paint);
         canvas.drawRect(0, bottomEdge - strokeWidth, getMeasuredWidth(), bottomEdge, paint);
 
         //竖线：两条分割线
-        canvas.drawRect(leftEdge, strokeWidth, leftEdge + strokeWidth, bottomEdge - strokeWidth * 2, paint);
-        canvas.drawRect(rightEdge - strokeWidth, strokeWidth, rightEdge, bottomEdge - strokeWidth * 2, paint);
+        canvas.drawRect(firstDivider, strokeWidth, firstDivider + strokeWidth, bottomEdge - strokeWidth * 2, paint);
+        canvas.drawRect(secondDivider - strokeWidth, strokeWidth, secondDivider, bottomEdge - strokeWidth * 2, paint);
 
 
         canvas.restore();
