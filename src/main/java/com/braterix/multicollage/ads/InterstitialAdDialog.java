@@ -17,24 +17,16 @@ import com.braterix.multicollage.R;
 public final class InterstitialAdDialog extends Dialog implements DialogInterface.OnCancelListener {
     private final InterstitialAd ad;
 
-    public InterstitialAdDialog(Context context, String mAdId) {
+    public InterstitialAdDialog(Context context, String adId) {
         super(context);
         setContentView(R.layout.addialog);
-        ad = new InterstitialAd(context, mAdId);
+        ad = new InterstitialAd(context, adId);
         setupAd();
     }
 
-    /**
-     * Static accessor used by the anonymous listener to reach the ad field.
-     */
-    public static final InterstitialAd getAd(InterstitialAdDialog dialog) {
-        return dialog.ad;
-    }
-
     private final void setupAd() {
-        InterstitialAd interstitialAd = ad;
-        if (interstitialAd != null) {
-            interstitialAd.setAdListener(new InterstitialAdListener() {
+        if (ad != null) {
+            ad.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onAdClicked(Ad ad) {
                     // Ad clicked callback
@@ -48,7 +40,7 @@ public final class InterstitialAdDialog extends Dialog implements DialogInterfac
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     // Load the next ad and close the dialog once the interstitial is dismissed
-                    getAd(InterstitialAdDialog.this).loadAd();
+                    InterstitialAdDialog.this.ad.loadAd();
                     dismiss();
                 }
 
@@ -79,9 +71,8 @@ public final class InterstitialAdDialog extends Dialog implements DialogInterfac
      * Call when the dialog is no longer needed; the dialog never destroys the ad on its own.
      */
     public final void destroyAd() {
-        InterstitialAd interstitialAd = ad;
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
+        if (ad != null) {
+            ad.destroy();
         }
     }
 
@@ -92,9 +83,8 @@ public final class InterstitialAdDialog extends Dialog implements DialogInterfac
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        InterstitialAd interstitialAd = ad;
-        if (interstitialAd != null) {
-            if (interstitialAd.isAdLoaded()) {
+        if (ad != null) {
+            if (ad.isAdLoaded()) {
                 ad.show();
             } else {
                 dismiss();
