@@ -24,7 +24,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.FileProvider
 
 import com.facebook.CallbackManager
@@ -107,15 +106,15 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
         callbackManager = CallbackManager.Factory.create()
 
         btnFb = findViewById(R.id.button)
-        btnInsta = findViewById((R.id.button2))
-        btnShare = findViewById((R.id.button3))
-        btnPlayStore = findViewById((R.id.button4))
+        btnInsta = findViewById(R.id.button2)
+        btnShare = findViewById(R.id.button3)
+        btnPlayStore = findViewById(R.id.button4)
 
-        val btnBar: LinearLayout = findViewById((R.id.buttonbar))
-        fbTextView = findViewById((R.id.fb_textV))
-        instaTextView = findViewById((R.id.insta_textV))
-        shareTextView = findViewById((R.id.share_textV))
-        moreTextView = findViewById((R.id.more_textV))
+        val btnBar: LinearLayout = findViewById(R.id.buttonbar)
+        fbTextView = findViewById(R.id.fb_textV)
+        instaTextView = findViewById(R.id.insta_textV)
+        shareTextView = findViewById(R.id.share_textV)
+        moreTextView = findViewById(R.id.more_textV)
 
         typeface = Typeface.createFromAsset(assets, "woodfont.ttf")
         fbTextView.typeface = typeface
@@ -139,9 +138,9 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
             var saved = true
             for (i in sharedBitmaps.indices) {
                 val path = UUID.randomUUID().toString()
-                val score: Bitmap? = addWatermark(sharedBitmaps[i])
+                val watermarked: Bitmap? = addWatermark(sharedBitmaps[i])
                 fileNames.add(i, path)
-                saved = saveBitmap(path, 100, score) && saved
+                saved = saveBitmap(path, 100, watermarked) && saved
             }
             val simpleToast = Toast.makeText(this@ShareActivity,
                 if (saved) "Image Saved In Gallery" else "Image Not Saved", Toast.LENGTH_LONG)
@@ -192,7 +191,7 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
             }
             startActivity(Intent.createChooser(shareIntent, "Share image by..."))
         }
-        btnInsta!!.setOnClickListener {
+        btnInsta.setOnClickListener {
             if (isNetworkConnected) {
                 val files = ArrayList<Uri>()
                 if (isPackageInstalled("com.instagram.android")) {
@@ -244,7 +243,7 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
             }
         }
 
-        btnFb!!.setOnClickListener {
+        btnFb.setOnClickListener {
             if (isNetworkConnected) {
                 val files = ArrayList<Uri>()
                 if (isPackageInstalled("com.facebook.katana")) {
@@ -320,7 +319,7 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
                 simpleToast.show()
             }
         }
-        btnPlayStore!!.setOnClickListener {
+        btnPlayStore.setOnClickListener {
             if (isNetworkConnected) {
                 val intent = Intent(
                     Intent.ACTION_VIEW,
@@ -466,10 +465,10 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.show()
 
-        val textView: TextView = dialogView.findViewById<View>(R.id.tv_title) as AppCompatTextView
-        val message: TextView = dialogView.findViewById<View>(R.id.tv_subtitle) as AppCompatTextView
-        val cancel: TextView = dialogView.findViewById<View>(R.id.tv_move_cancel) as AppCompatTextView
-        val ok: TextView = dialogView.findViewById<View>(R.id.tv_move_ok) as AppCompatTextView
+        val textView: TextView = dialogView.findViewById(R.id.tv_title)
+        val message: TextView = dialogView.findViewById(R.id.tv_subtitle)
+        val cancel: TextView = dialogView.findViewById(R.id.tv_move_cancel)
+        val ok: TextView = dialogView.findViewById(R.id.tv_move_ok)
         val tf = Typeface.createFromAsset(assets, "woodfont.ttf")
         textView.typeface = tf
         cancel.typeface = tf
@@ -513,20 +512,20 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
 
     override fun onPause() {
         super.onPause()
-        btnFb!!.isEnabled = true
-        btnInsta!!.isEnabled = true
+        btnFb.isEnabled = true
+        btnInsta.isEnabled = true
     }
 
     override fun onRestart() {
         super.onRestart()
-        btnFb!!.isEnabled = true
-        btnInsta!!.isEnabled = true
+        btnFb.isEnabled = true
+        btnInsta.isEnabled = true
     }
 
     override fun onResume() {
         super.onResume()
-        btnFb!!.isEnabled = true
-        btnInsta!!.isEnabled = true
+        btnFb.isEnabled = true
+        btnInsta.isEnabled = true
     }
 
     companion object {
@@ -540,9 +539,9 @@ class ShareActivity : AppCompatActivity(), NativeAdPresenter.NativeAdCallback {
 
         @SuppressLint("StaticFieldLeak")
         @JvmStatic
-        fun storeBitmaps(bitmapList:ArrayList<Bitmap>,multiImageFilter:String){
+        fun storeBitmaps(bitmapList:ArrayList<Bitmap>,subject:String){
             sharedBitmaps = bitmapList
-            shareSubject = multiImageFilter
+            shareSubject = subject
         }
 
     }
