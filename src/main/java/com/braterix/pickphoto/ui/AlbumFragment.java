@@ -47,12 +47,12 @@ public class AlbumFragment extends Fragment {
   }
 
   private void initViews(View view) {
-    Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    Toolbar toolbar = view.findViewById(R.id.toolbar);
     if (toolbar != null) {
       setupToolbar(toolbar);
     }
 
-    albumList = (RecyclerView) view.findViewById(R.id.album_list);
+    albumList = view.findViewById(R.id.album_list);
     // dataSource is created before loadAlbums can run, because LoadAlbumsTask reads it on its
     // background thread.
     dataSource = new MediaLoader(getContext());

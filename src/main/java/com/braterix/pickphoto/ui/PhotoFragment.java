@@ -82,7 +82,7 @@ public class PhotoFragment extends Fragment {
   }
 
   private void initViews(View view) {
-    Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    Toolbar toolbar = view.findViewById(R.id.toolbar);
     // Read outside the toolbar check because the selection limit below also needs it when the
     // layout has no toolbar.
     PickConfig config = ((PickActivity) getActivity()).getConfig();
@@ -90,7 +90,7 @@ public class PhotoFragment extends Fragment {
       setupToolbar(toolbar, config);
     }
 
-    photoList = (RecyclerView) view.findViewById(R.id.photo_list);
+    photoList = view.findViewById(R.id.photo_list);
     // dataSource is created here, before onViewCreated starts LoadPhotosTask, because the task reads
     // it on its background thread.
     dataSource = new MediaLoader(getContext());

@@ -96,10 +96,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     AlbumViewHolder(View itemView) {
       super(itemView);
-      thumbnail = (SquareImageView) itemView.findViewById(R.id.iv_photo);
-      titleView = (TextView) itemView.findViewById(R.id.tv_title);
-      container = (LinearLayout) itemView.findViewById(R.id.album_container);
-      countView = (TextView) itemView.findViewById(R.id.tv_nb_photo);
+      thumbnail = itemView.findViewById(R.id.iv_photo);
+      titleView = itemView.findViewById(R.id.tv_title);
+      container = itemView.findViewById(R.id.album_container);
+      countView = itemView.findViewById(R.id.tv_nb_photo);
     }
   }
 }

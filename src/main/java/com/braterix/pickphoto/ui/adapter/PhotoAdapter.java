@@ -169,8 +169,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     public PhotoViewHolder(View itemView) {
       super(itemView);
-      thumbnail = (SquareImageView) itemView.findViewById(R.id.iv_photo);
-      shadowLayout = (SquareFrameLayout) itemView.findViewById(R.id.shadow);
+      thumbnail = itemView.findViewById(R.id.iv_photo);
+      shadowLayout = itemView.findViewById(R.id.shadow);
     }
   }
 }
