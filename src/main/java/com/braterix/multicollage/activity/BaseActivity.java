@@ -4,13 +4,9 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.braterix.multicollage.R;
 import com.braterix.multicollage.adapter.ContainerViews;
@@ -44,35 +40,35 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The decor view is searched, so these ids must exist in activity_base once it is set in
         // onCreate.
-        views.baseContainer = (RelativeLayout) viewHelper.findView(R.id.activity_base_container);
+        views.baseContainer = viewHelper.findView(R.id.activity_base_container);
 
-        views.toolbar = (Toolbar) viewHelper.findView(R.id.custom_title);
-
-
-        views.centerContainer = (LinearLayout) viewHelper.findView(R.id.center_container);
-        views.centerContainerLeftImage = (ImageView) viewHelper.findView(R.id.center_container_left_image);
-        views.centerContainerTitleText = (TextView) viewHelper.findView(R.id.center_container_title_text);
-        views.centerContainerRightImage = (ImageView) viewHelper.findView(R.id.center_container_right_image);
-
-        views.leftContainer = (LinearLayout) viewHelper.findView(R.id.left_container);
-        views.leftContainerLeftImage = (ImageView) viewHelper.findView(R.id.left_container_left_image);
-        views.leftContainerRightImage = (ImageView) viewHelper.findView(R.id.left_container_right_image);
-        views.leftContainerTitleText = (TextView) viewHelper.findView(R.id.left_container_title_text);
+        views.toolbar = viewHelper.findView(R.id.custom_title);
 
 
-        views.rightContainer = (LinearLayout) viewHelper.findView(R.id.right_container);
-        views.rightContainerLeftImage = (ImageView) viewHelper.findView(R.id.right_container_left_image);
+        views.centerContainer = viewHelper.findView(R.id.center_container);
+        views.centerContainerLeftImage = viewHelper.findView(R.id.center_container_left_image);
+        views.centerContainerTitleText = viewHelper.findView(R.id.center_container_title_text);
+        views.centerContainerRightImage = viewHelper.findView(R.id.center_container_right_image);
 
-        views.rightContainerRightImage = (ImageView) viewHelper.findView(R.id.right_container_right_image);
-        views.rightContainerTitleText = (TextView) viewHelper.findView(R.id.right_container_title_text);
+        views.leftContainer = viewHelper.findView(R.id.left_container);
+        views.leftContainerLeftImage = viewHelper.findView(R.id.left_container_left_image);
+        views.leftContainerRightImage = viewHelper.findView(R.id.left_container_right_image);
+        views.leftContainerTitleText = viewHelper.findView(R.id.left_container_title_text);
+
+
+        views.rightContainer = viewHelper.findView(R.id.right_container);
+        views.rightContainerLeftImage = viewHelper.findView(R.id.right_container_left_image);
+
+        views.rightContainerRightImage = viewHelper.findView(R.id.right_container_right_image);
+        views.rightContainerTitleText = viewHelper.findView(R.id.right_container_title_text);
 
         // Binds the center views a second time; findView returns the cached views, so the result
         // is the same.
-        views.centerContainer = (LinearLayout) viewHelper.findView(R.id.center_container);
-        views.centerContainerLeftImage = (ImageView) viewHelper.findView(R.id.center_container_left_image);
+        views.centerContainer = viewHelper.findView(R.id.center_container);
+        views.centerContainerLeftImage = viewHelper.findView(R.id.center_container_left_image);
 
-        views.centerContainerRightImage = (ImageView) viewHelper.findView(R.id.center_container_right_image);
-        views.centerContainerTitleText = (TextView) viewHelper.findView(R.id.center_container_title_text);
+        views.centerContainerRightImage = viewHelper.findView(R.id.center_container_right_image);
+        views.centerContainerTitleText = viewHelper.findView(R.id.center_container_title_text);
 
     }
 

@@ -86,8 +86,8 @@ public class ImageBrightnessActivity extends BaseActivity {
         String imagePath = getIntent().getStringExtra("url");
         // Reuses the saturation layout and ids; only the filter differs.
         setContentView(R.layout.activity_image_saturation);
-        this.cancelButton = (TextView) this.findViewById(R.id.activity_image_saturation_cancel);
-        this.confirmButton = (TextView) this.findViewById(R.id.activity_image_saturation_confirm);
+        this.cancelButton = this.findViewById(R.id.activity_image_saturation_cancel);
+        this.confirmButton = this.findViewById(R.id.activity_image_saturation_confirm);
         this.confirmButton.setTypeface(MyApplication.Companion.getTypeface());
         this.cancelButton.setTypeface(MyApplication.Companion.getTypeface());
         View imageContainer = this.findView(R.id.image_container);
@@ -104,7 +104,7 @@ public class ImageBrightnessActivity extends BaseActivity {
         // brightnessFilter.
         GPUImageFilter filter = FilterFactory.createFilter(MyApplication.Companion.getInstance(), "10");
         brightnessFilter = new FilterFactory.FilterAdjuster(filter);
-        ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) this.findView(R.id.imageSaturationSeekBar);
+        ImageSaturationSeekBar seekBar = this.findView(R.id.imageSaturationSeekBar);
         // initLayout needs measured sizes, so it runs after the first layout and then removes
         // itself to run once.
         seekBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -114,7 +114,7 @@ public class ImageBrightnessActivity extends BaseActivity {
                 seekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        this.imageView = (GPUImageView) this.findView(R.id.post_image);
+        this.imageView = this.findView(R.id.post_image);
         // A null bitmap from loadBitmap would throw at getWidth() below.
         Bitmap image = ImageUtils.loadBitmap(imagePath);
         this.imageView.setImage(image);

@@ -153,7 +153,7 @@ public class ImageClipActivity extends BaseActivity {
         doneButton = findViewById(R.id.comm_done);
 
 
-        imageView = (ImageView) findView(R.id.clip_image_view);
+        imageView = findView(R.id.clip_image_view);
         sourceBitmap = ImageUtils.loadBitmap(photoPath);
         imageView.setImageBitmap(sourceBitmap);
 
@@ -161,7 +161,7 @@ public class ImageClipActivity extends BaseActivity {
         cropController.setMediumScale(2);
         cropController.setMaximumScale(3);
 
-        imageContainer = (RelativeLayout) findView(R.id.image_container);
+        imageContainer = findView(R.id.image_container);
         clipBoundsView = findView(R.id.clip_bounds_view);
 
         clipSize = DensityUtils.dpToPx(360);

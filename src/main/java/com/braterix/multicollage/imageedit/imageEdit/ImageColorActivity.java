@@ -116,7 +116,7 @@ public class ImageColorActivity extends BaseActivity {
 
         GPUImageFilter filter = FilterFactory.createFilter(MyApplication.Companion.getInstance(),filterCode());
         filterAdjuster = new FilterFactory.FilterAdjuster(filter);
-        final ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) findView(R.id.imageSaturationSeekBar);
+        final ImageSaturationSeekBar seekBar = findView(R.id.imageSaturationSeekBar);
         // The seek bar needs its measured size before initLayout runs, so that call waits for the
         // first layout and then the listener removes itself.
         seekBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -128,7 +128,7 @@ public class ImageColorActivity extends BaseActivity {
         });
 
 
-        gpuImageView = (GPUImageView) findView(R.id.post_image);
+        gpuImageView = findView(R.id.post_image);
 
         final Bitmap bitmap = ImageUtils.loadBitmap(path); ;
 

@@ -102,7 +102,7 @@ public class ImageContrastActivity extends BaseActivity {
 
         GPUImageFilter contrast = FilterFactory.createFilter(MyApplication.Companion.getInstance(),"0");
         filterAdjuster = new FilterFactory.FilterAdjuster(contrast);
-        final ImageSaturationSeekBar seekBar = (ImageSaturationSeekBar) findView(R.id.imageSaturationSeekBar);
+        final ImageSaturationSeekBar seekBar = findView(R.id.imageSaturationSeekBar);
 
         // initLayout depends on the measured size of the seek bar, so it is deferred until after
         // the first layout pass and runs only once.
@@ -114,7 +114,7 @@ public class ImageContrastActivity extends BaseActivity {
             }
         });
 
-        gpuImageView=(GPUImageView) findView(R.id.post_image);
+        gpuImageView=findView(R.id.post_image);
         final Bitmap bitmap= ImageUtils.loadBitmap(path);
         gpuImageView.setImage(bitmap);
         gpuImageView.setFilter(contrast);

@@ -121,7 +121,7 @@ public class ImageEditActivity extends BaseActivity {
         // This sizes the postImage held before the lookup below, so the view must already be
         // bound; onCreate does that.
         fitViewToRatio(postImage, currentBitmap.getWidth(), currentBitmap.getHeight());
-        postImage = (ImageView) findView(R.id.post_image);
+        postImage = findView(R.id.post_image);
         postImage.setImageBitmap(currentBitmap);
         // The container height depends on the new image height, so it is recomputed after each
         // reload.
@@ -371,11 +371,11 @@ public class ImageEditActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_post_image_edite);
-        postImage = (ImageView) findView(R.id.post_image);
-        dressIcon = (ImageView) findViewById(R.id.post_image_dress);
-        editorIcon = (ImageView) findViewById(R.id.post_image_editor);
-        editText = (AppCompatTextView) findViewById(R.id.tv_edit);
-        filterText = (AppCompatTextView) findViewById(R.id.tv_filter);
+        postImage = findView(R.id.post_image);
+        dressIcon = findViewById(R.id.post_image_dress);
+        editorIcon = findViewById(R.id.post_image_editor);
+        editText = findViewById(R.id.tv_edit);
+        filterText = findViewById(R.id.tv_filter);
         editText.setTypeface(MyApplication.Companion.getTypeface());
         filterText.setTypeface(MyApplication.Companion.getTypeface());
 
@@ -539,7 +539,7 @@ public class ImageEditActivity extends BaseActivity {
 
         addTools();
         loadFilterCodes();
-        final RecyclerView bottomBar = (RecyclerView) findView(R.id.post_image_recycler_view);
+        final RecyclerView bottomBar = findView(R.id.post_image_recycler_view);
         bottomBar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         toolsManager.setItems(this.tools);
         adapter = new RecyclerDataAdapter(this, toolsManager);

@@ -66,7 +66,7 @@ public class FilterAdapter extends ItemProvider<String> {
     @Override
     public void bindView(Context context, final ItemHolder holder, final int position) {
 
-        ImageView imageView = (ImageView) holder.findView(R.id.item_filter_image);
+        ImageView imageView = holder.findView(R.id.item_filter_image);
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         int textId = -1;
         // The last position has no entry in items or filters; it must be handled before any
@@ -108,7 +108,7 @@ public class FilterAdapter extends ItemProvider<String> {
             isSelected = true;
             // The selected cell's label, first the default at index 0, is remembered so a later
             // click can reset its style.
-            selectedText = (TextView) holder.findView(R.id.item_filter_text);
+            selectedText = holder.findView(R.id.item_filter_text);
             normalColor = Objects.requireNonNull(MyApplication.Companion.getContext()).getResources().getColor(R.color.white);
             mainColor = Objects.requireNonNull(MyApplication.Companion.getContext()).getResources().getColor(R.color.colorPrimary);
         } else {
@@ -134,7 +134,7 @@ public class FilterAdapter extends ItemProvider<String> {
                     selectedText.getPaint().setFakeBoldText(false);
                 }
 
-                selectedText = (TextView) holder.findView(R.id.item_filter_text);
+                selectedText = holder.findView(R.id.item_filter_text);
                 selectedText.setTextColor(MyApplication.Companion.getContext().getResources().getColor(R.color.colorPrimary));
                 selectedText.getPaint().setFakeBoldText(true);
 
