@@ -203,14 +203,14 @@ public class ImageClipActivity extends BaseActivity {
                         // 高图
                         if (isFirst) {
                             // 首次进入
-                            if (1f * sourceBitmap.getHeight() / sourceBitmap.getWidth() * 1f > 1f * imageContainer.getHeight() / imageContainer.getWidth() * 1f) {
+                            if (1f * sourceBitmap.getHeight() / sourceBitmap.getWidth() > 1f * imageContainer.getHeight() / imageContainer.getWidth()) {
                                 // 符合条件
                                 imageView.setTag(false);
 
                                 // minScale is the zoom at which the image width fills the clip
                                 // window. For example, a 360px window over a 180px-wide rect gives
                                 // 2.
-                                minScale = 1f * clipSize / cropRect.width() * 1f;
+                                minScale = 1f * clipSize / cropRect.width();
 
                                 // 重新设置最大放大倍数
                                 if (minScale > 3) {
@@ -241,7 +241,7 @@ public class ImageClipActivity extends BaseActivity {
 
                             // For wide images, minScale is the zoom at which the image height
                             // fills the window.
-                            minScale = 1f * clipSize / cropRect.height() * 1f;
+                            minScale = 1f * clipSize / cropRect.height();
 
                             // 重新设置最大放大倍数
                             if (minScale > 3) {
@@ -251,7 +251,7 @@ public class ImageClipActivity extends BaseActivity {
                             cropController.setScale(minScale);
 
                             // 激活滑动区域
-                            cropController.setFullViewScale(1f * clipRect.height() / clipSize * 1f);
+                            cropController.setFullViewScale(1f * clipRect.height() / clipSize);
                         }
                         else {
                             imageView.setTag(null);
@@ -285,7 +285,7 @@ public class ImageClipActivity extends BaseActivity {
                         cropController.setScale(minScale);
                     }
                     else {
-                        cropController.setScale(1f * clipRect.height() / clipSize * 1f);
+                        cropController.setScale(1f * clipRect.height() / clipSize);
                     }
                 }
             }

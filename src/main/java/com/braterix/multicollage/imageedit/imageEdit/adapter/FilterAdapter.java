@@ -167,9 +167,9 @@ public class FilterAdapter extends ItemProvider<String> {
         float scaleX;
         // Square images take the else branch and scale by width, which equals height.
         if (bitmap.getHeight() != bitmap.getWidth() && bitmap.getHeight() <= bitmap.getWidth()) {
-            scaleX = 1f * size / bitmap.getHeight() * 1f;
+            scaleX = 1f * size / bitmap.getHeight();
         } else {
-            scaleX = 1f * size / bitmap.getWidth() * 1f;
+            scaleX = 1f * size / bitmap.getWidth();
         }
         float scaleY = scaleX;
         matrix.setScale(scaleX, scaleY);
