@@ -147,13 +147,13 @@ public class ImageBrightnessActivity extends BaseActivity {
                                              // Captures at the source bitmap's size, not the
                                              // on-screen size, so the saved image keeps its
                                              // original resolution.
-                                             final String clip_url = ImageUtils.saveBitmap(imageView.capture(image.getWidth(), image.getHeight()),"temp_clip");
+                                             final String path = ImageUtils.saveBitmap(imageView.capture(image.getWidth(), image.getHeight()),"temp_clip");
                                              // Result and finish are posted to the main thread
                                              // because this code runs on the executor.
                                              MyApplication.Companion.getInstance().getHandler().post(() -> {
 
                                                  Intent data = new Intent();
-                                                 data.putExtra("url", clip_url);
+                                                 data.putExtra("url", path);
                                                  ImageBrightnessActivity.this.setResult(RESULT_OK, data);
                                                  ImageBrightnessActivity.this.finish();
 
