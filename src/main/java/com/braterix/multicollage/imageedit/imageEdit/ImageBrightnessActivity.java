@@ -32,7 +32,7 @@ public class ImageBrightnessActivity extends BaseActivity {
     private TextView confirmButton;
 
     private GPUImageView  imageView;
-    private FilterFactory.FilterAdjuster brightnessFilter;
+    private FilterFactory.FilterAdjuster filterAdjuster;
     /**
      * Single thread so captures and saves run off the main thread one at a time.
      */
@@ -101,9 +101,9 @@ public class ImageBrightnessActivity extends BaseActivity {
         brightnessLayoutParams.height = DensityUtils.dpToPx(51.0F);
         brightnessLayoutParams.setMargins(DensityUtils.dpToPx(23.0F), 0, 0, 0);
         // The filter must be created before the seek bar listener, which drives it through
-        // brightnessFilter.
+        // filterAdjuster.
         GPUImageFilter filter = FilterFactory.createFilter(MyApplication.Companion.getInstance(), "10");
-        brightnessFilter = new FilterFactory.FilterAdjuster(filter);
+        filterAdjuster = new FilterFactory.FilterAdjuster(filter);
         ImageSaturationSeekBar seekBar = this.findView(R.id.imageSaturationSeekBar);
         // initLayout needs measured sizes, so it runs after the first layout and then removes
         // itself to run once.
@@ -123,7 +123,7 @@ public class ImageBrightnessActivity extends BaseActivity {
         seekBar.setOnImageSaturationBarMoveListener(new ImageSaturationSeekBar.OnSaturationChangeListener() {
             @Override
             public void onSaturationChanged(int saturation) {
-                brightnessFilter.adjust(saturation);
+                filterAdjuster.adjust(saturation);
                 // Re-renders the GPU view so the new brightness shows.
                 imageView.requestRender();
             }
